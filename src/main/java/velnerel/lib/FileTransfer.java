@@ -55,6 +55,8 @@ public class FileTransfer extends Network implements Runnable
 		{
 			fState = STATE_ERROR;
 			stateMsg = "Connection Fail " + ex;
+			// Report the failed request too, as a failed transfer.
+			if(cb != null) bConnect = cb.nextFile(0, false);
 		}
 		
 		// The deadline is set once, after the request is sent, and is never pushed back. The whole

@@ -118,7 +118,7 @@ public class CtrlQuest extends Ctrl {
 						setQuest();
 						show();
 					} else {
-						s.changeShot(0);
+						CtrlQuest.this.s.changeShot(0);
 						if (cqVal[0] == 0) {
 							// 퀘스트 0이면 userVal과 비교해줌
 							// cqVal[1]..값

@@ -102,7 +102,7 @@ public class CtrlWorldMap extends Ctrl
 			    if(event == 1)
 			    {
 			    	// zoneOpen + 1 is the name of the area this button would unlock.
-			    	String strMapTitle = G.mC.getResources().getStringArray(R.array.AreaName)[PlayerData.zoneOpen+1];
+			    	String strMapTitle = G.mC.getResources().getStringArray(R.array.AreaName)[var_.zoneOpen+1];
 					Scene.addCtrl(new CtrlPopup(1,
 							ArmActivity.mInstance.getString(R.string.var37, strMapTitle))
 					{
@@ -110,7 +110,7 @@ public class CtrlWorldMap extends Ctrl
 						{
 							if(result == 1) //OK pressed
 							{
-					    		PlayerData.processInApp(7, new MSStoreProxy.InAppResult()
+					    		var_.processInApp(7, new MSStoreProxy.InAppResult()
 					    		{
 
 									@Override
@@ -119,7 +119,7 @@ public class CtrlWorldMap extends Ctrl
 									{
 										// The name is read before zoneOpen is incremented, so it
 										// still names the area just bought.
-										PlayerData.onGeneralPurchaseDone(proxy, G.mC.getResources().getStringArray(R.array.AreaName)[PlayerData.zoneOpen+1], bResult);
+										var_.onGeneralPurchaseDone(proxy, G.mC.getResources().getStringArray(R.array.AreaName)[var_.zoneOpen+1], bResult);
 										if(bResult)
 										{
 											Sound.play(14,false);
@@ -128,10 +128,10 @@ public class CtrlWorldMap extends Ctrl
 											// never sees the new count without the loaded area.
 											synchronized(map)
 											{
-												PlayerData.zoneOpen++; 
-												PlayerData.saveUserData();
-												map.loadArea(PlayerData.zoneOpen);	
-												PlayerData.onNewAreaOpen();
+												var_.zoneOpen++; 
+												var_.saveUserData();
+												map.loadArea(var_.zoneOpen);	
+												var_.onNewAreaOpen();
 											}
 											ArmActivity.mInstance.saveDefault();
 										}
@@ -159,13 +159,13 @@ public class CtrlWorldMap extends Ctrl
 		tfx = -fx*zoom + MainViewT.cx*(1f-zoom);
 		tfy = -fy*zoom + MainViewT.cy*(1f-zoom);
 		g.drawImageGLScale(imgWM[0], tfx, tfy, zoom, zoom, 0);
-		if(nLastZone != PlayerData.zoneOpen)
+		if(nLastZone != var_.zoneOpen)
     	{
     		G.recycle(imgWMM);
     		// Only zones below 5 load an overlay image.
-    		if(PlayerData.zoneOpen < 5)
-    			imgWMM = Image.loadPng("img/wmm"+PlayerData.zoneOpen);
-    		nLastZone = PlayerData.zoneOpen;
+    		if(var_.zoneOpen < 5)
+    			imgWMM = Image.loadPng("img/wmm"+var_.zoneOpen);
+    		nLastZone = var_.zoneOpen;
     	}
 		// The overlay is scaled 20 times, so one of its pixels covers 20 map pixels.
 		if(imgWMM!=null){g.drawImageGLScale(imgWMM, tfx, tfy, 20.0f*zoom, 20.0f*zoom, 0);}
@@ -181,12 +181,12 @@ public class CtrlWorldMap extends Ctrl
 		}
 		//locked zones, with the unlock button on the next one
 		btUnlockArea.bHide = true;
-		for(int i=PlayerData.zoneOpen;i<zonePos.length;i++)
+		for(int i=var_.zoneOpen;i<zonePos.length;i++)
 		{
 			int destX = (int)(tfx + this.zonePos[i][0]*2*zoom);
 			int destY = (int)(tfy + this.zonePos[i][1]*2*zoom);
 			
-			if(i==PlayerData.zoneOpen && btUnlockArea!=null)
+			if(i==var_.zoneOpen && btUnlockArea!=null)
 			{
 				btUnlockArea.bHide = false;
 				btUnlockArea.setPos(destX-btUnlockArea.w/2, destY+30);
@@ -235,14 +235,14 @@ public class CtrlWorldMap extends Ctrl
 		// no star or whose area is closed. Touch handling applies the same rule.
 		for(int i=0;i<map.eventDest.length;i++)
 		{
-			if(i>0 && PlayerData.eventStar[i-1] == 0)break;
+			if(i>0 && var_.eventStar[i-1] == 0)break;
 			if(!Passenger.map.isOpenedArea(this.map.eventDest[i][0], map.eventDest[i][1]))break;
 			
 			g.drawImageGLScale(imgWM[4+map.eventDest[i][3]], tfx + map.eventDest[i][0]*2*zoom, tfy + map.eventDest[i][1]*2*zoom, zoom, zoom, 3);
 			this.map.sp.wnum.drawNumberGLScale(g, i+1, tfx + map.eventDest[i][0]*2*zoom, tfy + (map.eventDest[i][1]*2-9)*zoom, zoom, 1);
 			// A star count of 1 to 3 picks the medal image at index 9 to 11.
-			if(PlayerData.eventStar[i]>0)
-				g.drawImageGLScale(imgWM[8 + PlayerData.eventStar[i]], tfx + map.eventDest[i][0]*2*zoom, tfy + (map.eventDest[i][1]*2+5)*zoom,
+			if(var_.eventStar[i]>0)
+				g.drawImageGLScale(imgWM[8 + var_.eventStar[i]], tfx + map.eventDest[i][0]*2*zoom, tfy + (map.eventDest[i][1]*2+5)*zoom,
 															zoom*0.75f, zoom*0.75f, 1);
 		}
 
@@ -302,7 +302,7 @@ public class CtrlWorldMap extends Ctrl
 			
 			for(int i=0;i<map.eventDest.length;i++)
 			{
-				if(i>0 && PlayerData.eventStar[i-1] == 0)break;
+				if(i>0 && var_.eventStar[i-1] == 0)break;
 				if(!Passenger.map.isOpenedArea(map.eventDest[i][0], map.eventDest[i][1]))break;
 				
 				float t = MathEx.getLength(map.eventDest[i][0]-mx, map.eventDest[i][1]-my);

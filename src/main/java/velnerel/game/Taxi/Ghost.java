@@ -176,7 +176,7 @@ public class Ghost
 		if(id.length()!=0)throw new RuntimeException("Only user ghost can be saved");
 		MS_RMS.bModified = true;
     	FileZIO fio = new FileZIO();
-    	String strFileName = PlayerData.strMapKey+"_" + id + ".gcd" + ".ms";
+    	String strFileName = var_.strMapKey+"_" + id + ".gcd" + ".ms";
     		
     	if(!fio.open(strFileName, true)){
 			InAppVerify.showMessageDialog("Error - Saving records\n" + fio.strError);
@@ -187,18 +187,18 @@ public class Ghost
 		try {
 			fio.writeByte((byte)taxi.nType);
 			fio.writeInt(highScore);
-			fio.writeInt(PlayerData.level);
-			fio.writeInt(PlayerData.speed);
-			fio.writeInt(PlayerData.acc);
-			fio.writeInt(PlayerData.brake);
-			fio.writeInt(PlayerData.grip);
-			fio.writeInt(PlayerData.fuel);
-			fio.writeInt(PlayerData.hull);
-			fio.writeInt(PlayerData.boost); 
-			fio.writeInt(PlayerData.maxFuel);
-			fio.writeInt(PlayerData.maxHull);
-			fio.writeInt(PlayerData.maxBoost);
-			fio.writeByteArray(PlayerData.eqItem);
+			fio.writeInt(var_.level);
+			fio.writeInt(var_.speed);
+			fio.writeInt(var_.acc);
+			fio.writeInt(var_.brake);
+			fio.writeInt(var_.grip);
+			fio.writeInt(var_.fuel);
+			fio.writeInt(var_.hull);
+			fio.writeInt(var_.boost); 
+			fio.writeInt(var_.maxFuel);
+			fio.writeInt(var_.maxHull);
+			fio.writeInt(var_.maxBoost);
+			fio.writeByteArray(var_.eqItem);
 			// A size of 0 means no forced sample, so every record is written.
 			int nCount = size==0?record.size():size;
 			fio.writeInt(nCount);
@@ -220,7 +220,7 @@ public class Ghost
 	public boolean load(String strName)
 	{
     	FileZIO fio = new FileZIO();
-    	String strFileName = PlayerData.strMapKey+"_" + strName + ".gcd" + ".ms";
+    	String strFileName = var_.strMapKey+"_" + strName + ".gcd" + ".ms";
     	if(!fio.open(strFileName, false)){
     		fio.close();
 			return false;
@@ -263,13 +263,13 @@ public class Ghost
     	color = 0xFFFFFF;
     	// Colour by level gap. For player level 10: 21 is red, 15 orange, 12 yellow, 8 white, 5
     	// green, 4 grey.
-    	if(nLevel > PlayerData.level + 10)color = 0xFF0000;
-    	else if(nLevel >= PlayerData.level + 5)color = 0xFF8000;
-    	else if(nLevel >= PlayerData.level + 2)color = 0xFFFF00;
-    	else if(nLevel >= PlayerData.level - 2)color = 0xFFFFFF;
-    	else if(nLevel >= PlayerData.level - 5)color = 0x00FF00;
+    	if(nLevel > var_.level + 10)color = 0xFF0000;
+    	else if(nLevel >= var_.level + 5)color = 0xFF8000;
+    	else if(nLevel >= var_.level + 2)color = 0xFFFF00;
+    	else if(nLevel >= var_.level - 2)color = 0xFFFFFF;
+    	else if(nLevel >= var_.level - 5)color = 0x00FF00;
     	else color = 0x808080;
-    	taxi.setNameTag("Lv "+nLevel+" " + (strName.length() > 0?strName:PlayerData.id), 18,
+    	taxi.setNameTag("Lv "+nLevel+" " + (strName.length() > 0?strName:var_.id), 18,
     					color);
     	
     	taxi.eqItem = eqItem;

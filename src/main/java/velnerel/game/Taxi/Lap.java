@@ -55,7 +55,7 @@ public class Lap extends Map {
 		bLoadSig=true;
 		myCar=car;											// 차량의 정보
 		state=1; 											// State는 Ready 상태
-		playerData.medalPrize =-1;							// 훈장 정보는 -1
+		var_.medalPrize =-1;							// 훈장 정보는 -1
 		// The car stays held until the start signal finishes in stateREADY.
 		myCar.bHold = true;									// 차량 정지
 		myCar.log =new Ghost(myCar);						// 내 차의 주행 기록
@@ -72,9 +72,9 @@ public class Lap extends Map {
 		mmrNewR=new MMR("newr");							// new record, clear, ready/go 신호 애니메이션
 		mmrClear=new MMR("clear");
 		mmrSig=new MMR("sig");
-		playerData.fuel =playerData.maxFuel ;				// 최대연료,히트, 부스트 
-		playerData.hull =playerData.maxHull ;
-		playerData.boost =playerData.maxBoost ;
+		var_.fuel =var_.maxFuel ;				// 최대연료,히트, 부스트 
+		var_.hull =var_.maxHull ;
+		var_.boost =var_.maxBoost ;
 		mmrIndicator = mmrSig;
 	}
 
@@ -86,14 +86,14 @@ public class Lap extends Map {
 		super.close();											// 부모클래스의 close
 
 		// Experience and the ghost log are saved before myCar.log is cleared below.
-		if(!ScenePLAY.bTestRun && playerData.bLogged){			// 테스트가 아닐때 로그인에 따른 플레이어 데이타 정보 업데이트
-			if(playerData.bQualified)
-				playerData.addExp(100);							//랩코스를 클리어하면 100
-			if(playerData.bNewRecord){
-				playerData.addExp(500);
+		if(!ScenePLAY.bTestRun && var_.bLogged){			// 테스트가 아닐때 로그인에 따른 플레이어 데이타 정보 업데이트
+			if(var_.bQualified)
+				var_.addExp(100);							//랩코스를 클리어하면 100
+			if(var_.bNewRecord){
+				var_.addExp(500);
 				myCar.log.save(nThisScore);						// 고스트 기록 저장
 			}
-			playerData.saveUserData();
+			var_.saveUserData();
 		}		
 
 		for(VeTaxi ghost:ghosts)	// 메모리 해제 인게임에서 사용된 Bitmap 레퍼런스 제거
@@ -117,11 +117,11 @@ public class Lap extends Map {
 		ghosts.clear();									// Ghost 벡터 지우기
 
 		// The player's own entry is added before the list is read.
-		if(!playerData.isExist(playerData.id))			// 현재 플레이어의 고스트가 없으면 추가
-			playerData.addGhost("");
+		if(!var_.isExist(var_.id))			// 현재 플레이어의 고스트가 없으면 추가
+			var_.addGhost("");
 
 		// Ghosts whose log fails to load are dropped and do not count toward ghostScore or rank.
-		for(String id:playerData.ghostIds){				// 고스트 리스트
+		for(String id:var_.ghostIds){				// 고스트 리스트
 			//Ghost 객체 생성
 			VeTaxi ghost=new VeTaxi(VeTaxi.UNKNOWN,new POS(),null); 
 			ghost.log=new Ghost(ghost);
@@ -286,7 +286,7 @@ public class Lap extends Map {
 		default:
 			if (!isPaused())
 				DftPoint += drawDrift(g);			
-			if (playerData.limitTime < lapTimer.getFrame())
+			if (var_.limitTime < lapTimer.getFrame())
 				setState(4);
 			myCar.log.updateRecord(false, lapTimer.getFrame());
 			checkLap(myCar);												
@@ -362,13 +362,13 @@ public class Lap extends Map {
 			// has been passed, then starts the segment count again.
 			if (v.log.segLap == maxSeg) {
 				v.log.segLap = 0;
-				if (++v.log.nLap >= playerData.lap) {
+				if (++v.log.nLap >= var_.lap) {
 					if (v == myCar) onGoal();
 					else Sound.play(4, false);
 					++nGoalIn;
 				}
 				else if (v == myCar)
-					Sound.play(v.log.nLap == playerData.lap - 1 ? 7 : 6, false);
+					Sound.play(v.log.nLap == var_.lap - 1 ? 7 : 6, false);
 			}
 		} else if (v.cTile == 35)  //UP
 			v.floor = 0;
@@ -448,35 +448,35 @@ public class Lap extends Map {
 	//============================================================================================
 	void drawScore(G g, int x, int y) {	
 		g.drawImageGL(imgScore[0], x, y - 5, 0);									// SCORE 그리기
-		playerData.drawTime(g, lapTimer.getFrame(), x + 2, y+17, false);				// 점수를 시간타임 형식으로 표시
+		var_.drawTime(g, lapTimer.getFrame(), x + 2, y+17, false);				// 점수를 시간타임 형식으로 표시
 	}
 	void drawScoreNumber(G g, int x, int y) {
 		g.drawImageGL(imgScore[0], x, y - 5, 0);									// SCORE 이미지 그리기
-		playerData.tnum.drawNumberGLScale(g, DftPoint, x + 118, y+17, 0.6f, 8);		// 드리프트 점수
+		var_.tnum.drawNumberGLScale(g, DftPoint, x + 118, y+17, 0.6f, 8);		// 드리프트 점수
 	}
 	//============================================================================================
 	//draw highest score	
 	//============================================================================================
 	void drawHighScore(G g, int x, int y){
 		g.drawImageGL(imgScore[1], x, y, 0);										// 최고 스코어 이름표
-		playerData.drawTime(g, hiScore, x+2, y+17, false);							// 시간 형식으로 출력
+		var_.drawTime(g, hiScore, x+2, y+17, false);							// 시간 형식으로 출력
 	}
 	void drawHighScoreNumber(G g, int x, int y){
 		g.drawImageGL(imgScore[1], x, y, 0);										// 최고 스코어 이름표
-		playerData.tnum.drawNumberGLScale(g, hiScore, x+118, y+17, 0.6f, 8);		// 최고 스코어를 숫자로 출력
+		var_.tnum.drawNumberGLScale(g, hiScore, x+118, y+17, 0.6f, 8);		// 최고 스코어를 숫자로 출력
 	}
 	//============================================================================================
 	// draw Score
 	//============================================================================================
 	void drawGhostScore(G g, int x, int y){
 		g.drawImageGL(imgScore[2], x, y, 0);										// 고스트 스코어 이름표
-		playerData.drawTime(g, ghostScore, x+2, y+17, false);							// 고스트 기록
+		var_.drawTime(g, ghostScore, x+2, y+17, false);							// 고스트 기록
 	}
 	//============================================================================================
 	// draw limit time
 	//============================================================================================
 	void drawLimitTime(G g, int TotalTime, int x, int y) {
-		playerData.drawTime(g, TotalTime - lapTimer.getFrame(), x, y, true);			// 남은 제한 시간
+		var_.drawTime(g, TotalTime - lapTimer.getFrame(), x, y, true);			// 남은 제한 시간
 		if (TotalTime - lapTimer.getFrame() < 0)
 			setState(4);														// 시간 오바시 실패 상태
 	}
@@ -486,29 +486,29 @@ public class Lap extends Map {
 	void drawInfo(G g) {
 		switch (gameType) {
 		case 0:
-			playerData.drawTime(g, lapTimer.getFrame(), 10, 60, true);			// 랩 타임
-			if (playerData.limitTime - lapTimer.getFrame() < 0)						// 제한 시간 초과 시 실패
+			var_.drawTime(g, lapTimer.getFrame(), 10, 60, true);			// 랩 타임
+			if (var_.limitTime - lapTimer.getFrame() < 0)						// 제한 시간 초과 시 실패
 				setState(4);
 			drawHighScore(g, 180, 10);													// 최고 기록 표시
 			break;
 		case 1:
 		case 5:
-			drawLimitTime(g, playerData.limitTime, 10, 60);							// 남은 제한 시간
+			drawLimitTime(g, var_.limitTime, 10, 60);							// 남은 제한 시간
 			drawScoreNumber(g, 340,10);
 			drawHighScoreNumber(g,180,10);
 			break;
-		case 3: drawLimitTime(g,playerData.medal[0], 310,10);
+		case 3: drawLimitTime(g,var_.medal[0], 310,10);
 			drawHighScore(g,180,10);
 			if(ghostScore>0) drawGhostScore(g,500,10);
 			break;
 		case 4:
-			drawLimitTime(g, playerData.limitTime, 10, 60);
+			drawLimitTime(g, var_.limitTime, 10, 60);
 			drawScore(g, 340, 10);
 			drawHighScore(g, 180, 10);
 			if(ghostScore>0) drawGhostScore(g,500, 10);
 			break;
 		case 6:
-			drawLimitTime(g, playerData.limitTime, 10, 60);
+			drawLimitTime(g, var_.limitTime, 10, 60);
 			drawScore(g, 340, 10);
 			drawHighScore(g, 180, 10);
 			if(ghostScore>0) drawGhostScore(g,500, 10);
@@ -519,15 +519,15 @@ public class Lap extends Map {
 				setState(3);
 				break;
 			}
-			playerData.tnum.drawNumberGL(g, itemNum, MainView.cx, 80, 3);
+			var_.tnum.drawNumberGL(g, itemNum, MainView.cx, 80, 3);
 		}
 		
 		if (nThisScore > 0)															// 자신의 기록 표시
 		{
 			if (gameType != 1 && gameType != 5)
-				playerData.drawTime(g, nThisScore, 325, 70, true);
+				var_.drawTime(g, nThisScore, 325, 70, true);
 			else
-				playerData.tnum.drawNumberGL(g, nThisScore, 400, 70, 1);
+				var_.tnum.drawNumberGL(g, nThisScore, 400, 70, 1);
 		}
 	}
 	//============================================================================================
@@ -535,10 +535,10 @@ public class Lap extends Map {
 	//============================================================================================
 	void drawLap(G g, float x, float y) {
 		// The lap shown is capped at the total, so it does not exceed it after the final lap.
-		playerData.lvNum.drawNumberGL(g, Math.min(myCar.log.nLap+1,playerData.lap),			// 랩 카운트
+		var_.lvNum.drawNumberGL(g, Math.min(myCar.log.nLap+1,var_.lap),			// 랩 카운트
 				x - 18, y + 15, 1);
 		g.drawImageGL(sp.mainUI[17], x, y + 20, 1);
-		playerData.lvNum.drawNumberGL(g, playerData.lap, x + 20, y+15, 1);	// 전체 랩 수
+		var_.lvNum.drawNumberGL(g, var_.lap, x + 20, y+15, 1);	// 전체 랩 수
 	}
 	//============================================================================================
 	// 순위 표시
@@ -554,10 +554,10 @@ public class Lap extends Map {
 		else																				// 종료 후 기록 순위
 			nRank=calcOrder(nThisScore)+1;
 
-		playerData.tnum.drawNumberGLScale(g, nRank, x , y, 1.75f, 16);			// 현재 순위
+		var_.tnum.drawNumberGLScale(g, nRank, x , y, 1.75f, 16);			// 현재 순위
 		x += 70;
 		g.drawImageGL(sp.mainUI[17], x + 5, y + 35, 16);
-		playerData.lvNum.drawNumberGL(g, ghosts.size() + 1, x + 20, y + 28, 16);	// 전체 차량 수
+		var_.lvNum.drawNumberGL(g, ghosts.size() + 1, x + 20, y + 28, 16);	// 전체 차량 수
 	}
 	//============================================================================================
 	//평가 및 경쟁력
@@ -585,7 +585,7 @@ public class Lap extends Map {
 		if(nAheader<=2 && nBehind>=1) medal=0;//BRONZE
 		if(nAheader<=1 && nBehind>=3) medal=1;//SILVER
 		if(nAheader==0 && nBehind>=5) medal=2;//GOLD
-		playerData.medalPrize =medal;
+		var_.medalPrize =medal;
 		return prepareMedal(medal);								// 시상식 
 	}
 	//============================================================================================
@@ -597,20 +597,20 @@ public class Lap extends Map {
 		if(bScore){
 			// hiScore was already updated by onGoal before this call, so the new best is the one
 			// rated.
-			if(hiScore>=playerData.medal[2])	medal=2;		// Gold
-			else if(hiScore>=playerData.medal[1])	medal=1;	// Silver
-			else if(hiScore>=playerData.medal[0])	medal=0;	// Bronze
+			if(hiScore>=var_.medal[2])	medal=2;		// Gold
+			else if(hiScore>=var_.medal[1])	medal=1;	// Silver
+			else if(hiScore>=var_.medal[0])	medal=0;	// Bronze
 		}
 		else{
 			// In time modes any time slower than the silver threshold still earns bronze.
-			if(hiScore<=playerData.medal[2])	medal=2;		// Gold
-			else if(hiScore<=playerData.medal[1])	medal=1;	// Silver
+			if(hiScore<=var_.medal[2])	medal=2;		// Gold
+			else if(hiScore<=var_.medal[1])	medal=1;	// Silver
 			else	medal=0;			// Bronze
 		}
 
 		// A medal not better than the one the player already holds is not awarded again, though
 		// the medal image is still shown.
-		playerData.medalPrize = medal < playerData.getMedal?-1:medal;
+		var_.medalPrize = medal < var_.getMedal?-1:medal;
 
 
 		return prepareMedal(medal);								// 시상식 메달레퍼런스 
@@ -622,7 +622,7 @@ public class Lap extends Map {
 		boolean prepared=false;
 
 		if(medal>=0){
-			if(playerData.bNewRecord)
+			if(var_.bNewRecord)
 				mmrIndicator=mmrNewR;
 			imgMedal = imgMedals[medal];
 			Sound.play(14,false);
@@ -642,7 +642,7 @@ public class Lap extends Map {
 		myCar.bHold = true;
 		Sound.stop(0);
 		resetDrift();
-		boolean bQualified = (playerData.bQualified = playerData.limitTime >= tLapTime);
+		boolean bQualified = (var_.bQualified = var_.limitTime >= tLapTime);
 		boolean bMoreMedal = false;
 
 		switch (gameType) {
@@ -651,41 +651,41 @@ public class Lap extends Map {
 		case 4:
 		case 6:
 		{
-			bQualified = playerData.bQualified =
-					tLapTime <= playerData.limitTime & bQualified;				// 주어진 랩타임 만큼 이내에 골인하는지 확인
+			bQualified = var_.bQualified =
+					tLapTime <= var_.limitTime & bQualified;				// 주어진 랩타임 만큼 이내에 골인하는지 확인
 
 			// In time modes hiScore 0 means no record yet, since any real time is larger.
 			if(hiScore==0 || hiScore > tLapTime){					//하이스코어 체크
 				hiScore = tLapTime;										// 최고 기록 갱신
-				playerData.bNewRecord = true;
+				var_.bNewRecord = true;
 				if (gameType != 0) 						// 경쟁 모드가 아닐때 메달 평가
 					bMoreMedal = rateMedal(false);				
 			}
 
-			if (playerData.bQualified && gameType == 0)
+			if (var_.bQualified && gameType == 0)
 				bMoreMedal = rateCompetition(tLapTime,false);				// 고스트 순위로 메달 평가
 		}
 		break;
 		case 1:
 		case 5:
 		{
-			bQualified = playerData.bQualified =
-					nThisScore >= playerData.limitScore & bQualified;				// 최소 점수 이상인지 확인
+			bQualified = var_.bQualified =
+					nThisScore >= var_.limitScore & bQualified;				// 최소 점수 이상인지 확인
 
 			if (hiScore < nThisScore) {
 				hiScore = nThisScore;
-				playerData.bNewRecord = true;
+				var_.bNewRecord = true;
 				if (gameType != 1) 						// 경쟁 모드가 아닐때 메달 평가
 					bMoreMedal = rateMedal(true);
 			}
 
-			if (playerData.bQualified && gameType == 1)
+			if (var_.bQualified && gameType == 1)
 				bMoreMedal = rateCompetition(DftPoint,true);				// 고스트 순위로 메달 평가
 		}
 		break;
 		}
 
-		if (playerData.bNewRecord) {
+		if (var_.bNewRecord) {
 			if (!bMoreMedal)
 			{
 				mmrIndicator= mmrNewR;									// 새 기록 표시
@@ -693,11 +693,11 @@ public class Lap extends Map {
 			}
 			else nNewBGM = R.raw.s06_bright;							// 메달 획득 시 밝은 음악
 		}
-		if (playerData.bQualified && !playerData.bNewRecord) {			// 클리어
+		if (var_.bQualified && !var_.bNewRecord) {			// 클리어
 			mmrIndicator= mmrClear;										// 클리어 표시
 			Sound.play(4,false);
 		}
-		if (!playerData.bQualified) {									// 조건을 못 지켰을 때
+		if (!var_.bQualified) {									// 조건을 못 지켰을 때
 			mmrIndicator= null;
 			imgMedal = imgFail;											// 실패 이미지
 			state = 4;
@@ -857,12 +857,12 @@ public class Lap extends Map {
 
 
 
-		if(!playerData.isCashItemEnabled(1)){
+		if(!var_.isCashItemEnabled(1)){
 			if (speed > 30.0f)
-				playerData.hull =
-					(int)(playerData.hull - (speed - 30.0f) * (speed - 30.0f) * 8.0f);
+				var_.hull =
+					(int)(var_.hull - (speed - 30.0f) * (speed - 30.0f) * 8.0f);
 
-			if (playerData.hull < 0) playerData.hull = 0;			
+			if (var_.hull < 0) var_.hull = 0;			
 		}
 
 		// The hit effect fires at most once per 300 ms however many collisions occur.

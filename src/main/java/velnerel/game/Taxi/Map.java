@@ -356,10 +356,10 @@ abstract public class Map extends POS {
 
 					// The compound assignment truncates the float result into the int.
 					driftPt += (myCar.getSpeed() * itv) / 100.0f;
-					PlayerData.boost += (myCar.getSpeed() * itv) / 2.0f;
+					var_.boost += (myCar.getSpeed() * itv) / 2.0f;
 
-					if(PlayerData.boost > PlayerData.maxBoost) {
-						PlayerData.boost = PlayerData.maxBoost;
+					if(var_.boost > var_.maxBoost) {
+						var_.boost = var_.maxBoost;
 					}
 				} else {
 					tDftCnt = new Timer(10);

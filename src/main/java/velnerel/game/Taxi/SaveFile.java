@@ -31,7 +31,7 @@ public class SaveFile {
 	final static String TAG = "SaveFile";
 
 	static final String[] rms_files = {
-		"taxicar0", "carhaveinfo", "carhavecar", "taxievent", "taxitrack","taxitrack2", "taxidatacar", "taxioption",
+		"taxicar0", "carhaveInfo", "carhavecar", "taxievent", "taxitrack","taxitrack2", "taxidatacar", "taxioption",
 		"he_cfg", "owm.key", "taxivideoAd3",
 		"zt0_0_rec", "zt1_0_rec", "zt2_0_rec", "zt3_0_rec", "zt4_0_rec", "zt5_0_rec", "zt6_rec",
 		"zd0_1_rec", "zd1_1_rec", "zd2_1_rec", "zd3_1_rec", "zd4_1_rec",

@@ -275,7 +275,7 @@ public class SceneTUTORIAL extends Scene {
 		// The high score is sent with the rank request only after a new record; otherwise 0 is
 		// sent.
 		if (var_.bNewRecord&&var_.bLogged) {
-			MainView.cq.checkClear(2, var_.selCtlg, var_.selMenu);
+			MainView.cq.checkClear(2, var_.selCtlg+3, var_.selMenu);
 			if (var_.bLogged) {
 				// The rank key joins name and type with no separator, unlike strMapKey.
 				cn.getRank(Map.trackName+""+Map.gameType,Map.gameType==5?1:0, Lap.hiScore);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.util.UUID;
 
 import velnerel.game.closing.R;
+import velnerel.lib.NetworkResponse;
 
 /**
  * Checks purchases and the app version with the game server. context is static and shared, and the

@@ -1,0 +1,202 @@
+package velnerel.game.Taxi;
+
+import static org.junit.Assert.*;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import velnerel.game.Taxi.GG.ArmActivity;
+import velnerel.lib.MainViewT;
+import velnerel.lib.POS;
+import velnerel.lib.RECT;
+import velnerel.lib.Scene;
+import velnerel.stub.GL10Stub;
+
+/** The town as the hub starts it: a fare, a chase, a world-map destination, a quest. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class TownTest {
+	MainView view;
+	GL10Stub gl = new GL10Stub();
+	ScenePLAY play;
+	Traffic town;
+
+	@Before
+	public void startTown() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Robolectric.buildActivity(ArmActivity.class).setup();
+		view = MainView.theInstance;
+		view.onSurfaceCreated(gl, null);
+		view.onSurfaceChanged(gl, 800, 480);
+		MainViewT.nextScene(0);
+		frames(2);
+		tap(400, 198); // the hub's first button: free roam
+		frames(2);
+		play = (ScenePLAY) view.getScene();
+		town = (Traffic) play.map;
+	}
+
+	/** The quest popup the town opens with is put away. */
+	void dismissQuest() {
+		frames(1);
+		if (MainView.cq.bShow)
+			tap(MainView.cq.btnOK);
+		frames(1);
+		assertFalse(Scene.hasCtrl());
+	}
+
+	/** Puts the taxi, standing, on the cell (teleports count as distance driven). */
+	void placeTaxi(int cx, int cy, int dir) {
+		town.myCar.setPOS(cx * Map.SIZESEG + Map.SIZESEG / 2, cy * Map.SIZESEG + Map.SIZESEG / 2);
+		town.myCar.setDir(dir);
+		town.myCar.speed = 0;
+		town.myCar.vp.x = town.myCar.vp.y = 0;
+	}
+
+	/** A road cell touching the given cell. */
+	int[] roadBeside(int cx, int cy) {
+		for (int m = 0; m < 8; m += 2)
+			if (town.getTileBase(0, cx + Map._dx[m], cy + Map._dy[m]) > 9)
+				return new int[] { cx + Map._dx[m], cy + Map._dy[m] };
+		throw new AssertionError("no road beside " + cx + "," + cy);
+	}
+
+	/** Stops beside a waiting passenger, then beside the destination: the result panel opens. */
+	CtrlResult ride() {
+		dismissQuest();
+		Passenger p = town.waiting.get(0);
+		int[] c = roadBeside(p.sx, p.sy);
+		placeTaxi(c[0], c[1], 0);
+		frames(2);
+		assertSame(p, town.rider);
+		assertEquals(Traffic.EV_FARE, town.eventType);
+		assertTrue(var_.IsTakePassenger());
+		POS d = town.destPos[town.cDest];
+		assertNotNull("a path to the destination", town.myCar.pathfind.getEndCell());
+		c = roadBeside(d.x / Map.SIZESEG, d.y / Map.SIZESEG);
+		placeTaxi(c[0], c[1], 0);
+		frames(2);
+		CtrlResult r = (CtrlResult) Scene.isExist(CtrlResult.class);
+		assertNotNull(r);
+		assertTrue("the fare grew on the way", town.price > Traffic.FARE_BASE);
+		return r;
+	}
+
+	@Test
+	public void aFareIsTakenDrivenAndPaid() {
+		CtrlResult r = ride();
+		int gold = var_.getGold(), exp = var_.exp, total = town.price + town.driftCnt + town.driftPt;
+		assertTrue(r.bPerfectClear);
+		tap(r.cb1); // the plain reward
+		frames(2);
+		assertNull(Scene.isExist(CtrlResult.class));
+		assertEquals(gold + total / 100, var_.getGold());
+		assertEquals(exp + total / 40, var_.exp);
+		assertNull(town.rider);
+		assertNull(town.destPos);
+		assertFalse(var_.IsTakePassenger());
+		assertEquals(Traffic.N_WAITING - 1, town.waiting.size());
+		frames(200); // the next passenger comes
+		assertEquals(Traffic.N_WAITING, town.waiting.size());
+	}
+
+	@Test
+	public void aFareCountsForTheQuestAndItsRewardIsClaimed() {
+		assertEquals(0, MainView.cq.cqIndex); // "First fare": one passenger, 300 gold
+		tap(ride().cb1);
+		frames(2);
+		assertTrue(MainView.cq.bShow);
+		int gold = var_.getGold();
+		tap(MainView.cq.btnOK);
+		assertEquals(gold + 300, var_.getGold());
+		assertEquals(1, MainView.cq.cqIndex);
+		assertEquals(0, MainView.cq.userVal);
+	}
+
+	@Test
+	public void aViolationStartsAChaseAndThePoliceTakeTheFine() {
+		dismissQuest();
+		var_.level = 10; // the law applies from level 10
+		var_.addGold(5000);
+		placeTaxi(390, 358, 2); // heading east on a westbound lane
+		var_.fIligal = 99.5f;
+		touch(MotionEvent.ACTION_DOWN, 740, 392); // accelerator
+		for (int i = 0; i < 60 && !town.bChase; i++)
+			frames(1);
+		assertTrue(town.bChase);
+		touch(MotionEvent.ACTION_UP, 740, 392);
+		touch(MotionEvent.ACTION_DOWN, 600, 400); // brake, and wait for the police
+		int gold = var_.getGold();
+		for (int i = 0; i < 1500 && town.bChase; i++)
+			frames(1);
+		assertFalse("caught", town.bChase);
+		assertEquals(gold - var_.getTrafficFine(), var_.getGold());
+		assertEquals(0f, var_.fIligal, 0f);
+	}
+
+	@Test
+	public void aPlaceOnTheWorldMapBecomesTheDestinationWithItsPath() {
+		dismissQuest();
+		tap(116, 39); // world map button
+		CtrlWorldMap wm = (CtrlWorldMap) Scene.isExist(CtrlWorldMap.class);
+		assertNotNull(wm);
+		frames(1);
+		int[] garage = wm.wmpos[1][0];
+		tap((int) (wm.tfx + garage[0] * 2 * wm.zoom), (int) (wm.tfy + garage[1] * 2 * wm.zoom));
+		tap(30, 30); // back
+		assertNull(Scene.isExist(CtrlWorldMap.class));
+		assertEquals(Traffic.EV_LANDMARK, town.eventType);
+		POS d = town.destPos[town.cDest];
+		assertEquals(garage[0], d.x / Map.SIZESEG);
+		assertEquals(garage[1] - 4, d.y / Map.SIZESEG);
+		AStarPathFind.Cell c = town.myCar.pathfind.getEndCell();
+		assertEquals(garage[0], c.i);
+		while (c.parent != null)
+			c = c.parent;
+		assertEquals(412, c.i);
+		assertEquals(358, c.j);
+		int[] r = roadBeside(d.x / Map.SIZESEG, d.y / Map.SIZESEG);
+		placeTaxi(r[0], r[1], 0);
+		frames(2);
+		assertNull("reached", town.destPos);
+		assertEquals(Traffic.EV_FREE, town.eventType);
+	}
+
+	void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			view.onDrawFrame(gl);
+		}
+	}
+
+	void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(1);
+	}
+
+	void tap(RECT r) {
+		tap(r.x + r.w / 2, r.y + r.h / 2);
+	}
+
+	void touch(int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+}
