@@ -113,7 +113,7 @@ public class Network
 	/** Unsigned 16 bits, little-endian, as the request header's length. */
 	public int getShort(byte[] buf, int off)
 	{
-		return ((buf[off] & 0xFF) << 8) | (buf[off + 1] & 0xFF);
+		return (buf[off] & 0xFF) | ((buf[off + 1] & 0xFF) << 8);
 	}
 
 	/** 32 bits, little-endian. */

@@ -113,7 +113,10 @@ public class Vehicle extends POS {
 		if (vp.x == 0 && vp.y == 0)
 			return 0;
 		int a = MathEx.getAngle(vp.x, vp.y);
-		int h = (speed < 0 ? dir + 4 : dir) % 8 * 45;
+		// At speed 0 the car may still roll the way it went: the velocity tells which way that is.
+		boolean back = speed < 0
+				|| speed == 0 && (long) vp.x * MathEx.sin(dir * 45) + (long) vp.y * MathEx.cos(dir * 45) < 0;
+		int h = (back ? dir + 4 : dir) % 8 * 45;
 		int d = Math.abs(a - h) % 360;
 		if (d > 180)
 			d = 360 - d;

@@ -64,33 +64,186 @@ public class RaceTest {
 	void signedUpHub() throws Exception {
 		put("ids.properties", "ace=" + new velnerel.lib.Wipi_Ranking().getDeviceID() + "\n");
 		var_.id = "ace";
+		var_.selCtlg = var_.selMenu = 0;
 		var_.saveUserData();
 		MainView.reloadData();
 		MainViewT.nextScene(0);
 		frames(2);
 	}
 
+	/** lt0's centre line, clockwise from the start line (3,9): up, right, down, left. */
+	static final int[][] LT0 = { { 3, 9 }, { 3, 3 }, { 20, 3 }, { 20, 15 }, { 3, 15 }, { 3, 9 } };
+
 	@Test
 	public void timeAttackRaceToMedalAgainstDownloadedGhost() throws Exception {
-		long s0 = System.currentTimeMillis();
+		rivalGhost("zt0_0", "zt0_0", "rival", 5000);
 		signedUpHub();
-		System.out.println("hub took " + (System.currentTimeMillis() - s0));
-		long t0 = System.currentTimeMillis();
-		tap(400, 266); // time attack
-		frames(1);
-		System.out.println("tap took " + (System.currentTimeMillis() - t0));
+		tap(400, 266); // the hub's time attack button
 		SceneTIMEATTACK ta = (SceneTIMEATTACK) view.getScene();
-		System.out.println("open " + ta.bOpen[0] + " " + ta.bOpen[1] + " track " + Map.trackName + " map " + Map.mapFileName);
+		assertEquals("zt0", Map.trackName);
 		tap(ta.btnStart);
-		for (int i = 0; i < 300 && MainViewT.getCurrentScene() != 2; i++) {
+		Lap lap = race();
+		assertEquals(1, lap.ghosts.size());
+		assertEquals("rival", lap.ghosts.get(0).log.id);
+		assertEquals(5000, lap.ghostScore);
+
+		drive(lap, LT0);
+		assertEquals(0, lap.state);		// one lap of two
+		drive(lap, LT0);
+		assertEquals(3, lap.state);		// cleared
+		assertEquals(0, var_.medalPrize);	// faster than the one ghost: bronze
+		int stones = var_.getVelnerel();
+		leaveRace(1);
+
+		ta = (SceneTIMEATTACK) view.getScene();
+		assertEquals(stones + 50, var_.getVelnerel());
+		int[] medals = new int[3];
+		MS_RMS f = new MS_RMS();
+		assertTrue(f.open("zt0_0_rec", false));
+		f.readIntArray(medals);
+		f.close();
+		assertArrayEquals(new int[] { 1, 0, 0 }, medals);
+		// the new record's ghost is kept here and uploaded for the others
+		assertEquals(lap.hiScore, var_.getHiScore("zt0_0"));
+		File up = new File(state, "files/taxi2/zt0/zt0_0_ace.gcd.ms");
+		for (int i = 0; i < 300 && !up.isFile(); i++)
+			idle();
+		assertTrue(up.isFile());
+	}
+
+	@Test
+	public void eventRaceWithScriptToGoldReward() throws Exception {
+		rivalGhost("e0_4", "e04", "rival", 4000);
+		signedUpHub();
+		tap(400, 334); // the hub's event race button
+		SceneTUTORIAL tu = (SceneTUTORIAL) view.getScene();
+		assertEquals("e0", Map.trackName);
+		assertEquals(4, Map.gameType);
+		assertTrue(tu.bOpen[0]);
+		assertFalse(tu.bOpen[1]);	// needs a medal on e0 and level 2
+		for (int i = 0; i < 300 && tu.cn.rank(1) == null; i++)
+			idle();
+		tap(tu.menuGhost.getButton(0));	// pick the ranked player's ghost
+		for (int i = 0; i < 300 && !var_.isExist("rival"); i++)
+			idle();
+		tap(474, 295);	// start
+		Lap lap = race();
+		assertEquals(1, lap.ghosts.size());
+		ScriptHandler sh = ((ScenePLAY) view.getScene()).sh;
+		assertTrue(((ScenePLAY) view.getScene()).bHoldCar);	// forced straight run
+		assertNotNull(sh.img);
+		drive(lap, new int[][] { { 3, 8 }, { 3, 4 } });
+		frames(1);
+		assertFalse(((ScenePLAY) view.getScene()).bHoldCar);
+		assertNull(sh.img);
+		assertNotNull(sh.imgMap);
+		assertEquals(1, lap.itemv.size());
+		drive(lap, new int[][] { { 3, 4 }, { 3, 3 }, { 12, 3 } });
+		assertEquals(0, lap.itemv.size());	// picked up the coin
+		// slide: moving right while heading down, until the drift goal is met
+		lap.myCar.setDir(4);
+		lap.myCar.speed = 400;
+		lap.myCar.vp.x = 20000;
+		for (int i = 0; i < 20 && sh.loadIdx < 10; i++)
 			frames(1);
-			Thread.sleep(10);
+		assertEquals(11, sh.loadIdx);	// waiting to stop on the flag
+		lap.myCar.speed = 0;
+		lap.myCar.vp.x = lap.myCar.vp.y = 0;
+		drive(lap, new int[][] { { 16, 3 }, { 22, 3 }, { 22, 8 } });
+		frames(2);	// stopped on the flag: the script clears the race
+		System.out.println("DBG idx " + sh.loadIdx + " vp " + lap.myCar.vp.x + "," + lap.myCar.vp.y + " at " + lap.myCar.sx + "," + lap.myCar.sy + " speed " + lap.myCar.speed + " chk " + sh.chkList.size());
+		assertEquals(3, lap.state);
+		assertEquals(2, var_.medalPrize);
+		int gold = var_.getGold();
+		leaveRace(9);
+		assertEquals(gold + 300, var_.getGold());
+		assertNotNull(Scene.isExist(CtrlPopup.class));
+	}
+
+	@Test
+	public void lockedTrackRefusedUnpaidThenTestPlayAfterAd() throws Exception {
+		signedUpHub();
+		tap(400, 266);
+		SceneTIMEATTACK ta = (SceneTIMEATTACK) view.getScene();
+		tap(ta.undermenu.getButton(1));
+		assertEquals("zt1", Map.trackName);
+		assertFalse(ta.bOpen[1]);
+		tap(ta.btnStart);
+		CtrlPopup buy = (CtrlPopup) Scene.isExist(CtrlPopup.class);
+		tap(buy.getButton(1));
+		for (int i = 0; i < 300 && (ArmActivity.isWaiting() || Scene.isExist(CtrlPopup.class) == buy); i++)
+			idle();
+		assertFalse(ta.bOpen[1]);
+		assertFalse(var_.isOpenedWithVelneRel("zt1_0"));
+		assertEquals(1, MainViewT.getCurrentScene());
+
+		assertFalse(ta.btnTestPlay.bHide);
+		tap(ta.btnTestPlay);
+		tap(((CtrlPopup) Scene.isExist(CtrlPopup.class)).getButton(1));	// watch the video
+		Lap lap = race();
+		assertTrue(ScenePLAY.bTestRun);
+		assertEquals("lt1", Map.mapFileName);
+		assertEquals(4, lap.maxSeg);
+	}
+
+	/** Puts a ghost of player id on the server, with its record. */
+	void rivalGhost(String key, String rankKey, String id, int score) throws Exception {
+		var_.strMapKey = key;
+		VeTaxi t = new VeTaxi(0, new velnerel.lib.POS(3, 9), null);
+		Ghost g = new Ghost(t);
+		for (int i = 0; i < 6; i++) {
+			t.setPOS((3 * 50 + 25) * 1000, ((9 - i) * 50 + 25) * 1000);
+			g.updateRecord(true, i * 100);
 		}
-		ScenePLAY play = (ScenePLAY) view.getScene();
-		Lap lap = (Lap) play.map;
-		System.out.println("car " + lap.myCar.sx + "," + lap.myCar.sy + " dir " + lap.myCar.dir + " maxSeg " + lap.maxSeg + " ghosts " + lap.ghosts.size());
-		frames(300);
-		System.out.println("state " + lap.state);
+		g.save(score);
+		File mine = new File(ArmActivity.mInstance.getFilesDir(), key + "_.gcd.ms");
+		File there = new File(state, "files/taxi2/" + key.substring(0, key.indexOf('_')) + "/" + key + "_" + id + ".gcd.ms");
+		there.getParentFile().mkdirs();
+		assertTrue(mine.renameTo(there));
+		put("records/" + rankKey + ".properties", id + "=" + score + ";20260101\n");
+	}
+
+	/** Waits for the race scene (ghost downloads run on other threads) and its start signal. */
+	Lap race() throws Exception {
+		for (int i = 0; i < 300 && MainViewT.getCurrentScene() != 2; i++)
+			idle();
+		Lap lap = (Lap) ((ScenePLAY) view.getScene()).map;
+		for (int i = 0; i < 10 && lap.state == 1; i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			frames(1);
+		}
+		assertEquals(0, lap.state);
+		return lap;
+	}
+
+	/** Moves the car one tile a frame along the centre line through the points. */
+	void drive(Lap lap, int[][] pts) {
+		for (int k = 0; k + 1 < pts.length; k++) {
+			int dx = Integer.signum(pts[k + 1][0] - pts[k][0]), dy = Integer.signum(pts[k + 1][1] - pts[k][1]);
+			lap.myCar.setDir(dx > 0 ? 2 : dx < 0 ? 6 : dy > 0 ? 4 : 0);
+			for (int x = pts[k][0], y = pts[k][1]; x != pts[k + 1][0] || y != pts[k + 1][1];) {
+				x += dx;
+				y += dy;
+				lap.myCar.setPOS((x * 50 + 25) * 1000, (y * 50 + 25) * 1000);
+				frames(1);
+			}
+		}
+	}
+
+	/** Touches the result screen once it takes touches, and waits for the list scene. */
+	void leaveRace(int scene) {
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		tap(400, 240);
+		frames(2);
+		assertEquals(scene, MainViewT.getCurrentScene());
+	}
+
+	void idle() {
+		frames(1);
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+		}
 	}
 
 	void put(String name, String text) throws Exception {
@@ -108,11 +261,12 @@ public class RaceTest {
 		}
 	}
 
+	/** Press, release, and the frame that switches a scene asked for. */
 	void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frames(1);
 		touch(MotionEvent.ACTION_UP, x, y);
-		frames(1);
+		frames(2);
 	}
 
 	void tap(RECT r) {

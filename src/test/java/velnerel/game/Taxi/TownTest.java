@@ -85,7 +85,7 @@ public class TownTest {
 		assertEquals(Traffic.EV_FARE, town.eventType);
 		assertTrue(var_.IsTakePassenger());
 		POS d = town.destPos[town.cDest];
-		assertNotNull("a path to the destination", town.myCar.pathfind.getEndCell());
+		assertNotNull("a path to the destination " + town.myCar.sx + "," + town.myCar.sy + " f" + town.myCar.floor + " -> " + d.x / Map.SIZESEG + "," + d.y / Map.SIZESEG + " nopath " + town.myCar.pathfind.bHasNoPath, town.myCar.pathfind.getEndCell());
 		c = roadBeside(d.x / Map.SIZESEG, d.y / Map.SIZESEG);
 		placeTaxi(c[0], c[1], 0);
 		frames(2);
