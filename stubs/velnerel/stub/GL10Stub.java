@@ -1,6 +1,7 @@
 // Stand-in for the device's OpenGL ES 1.x renderer (javax.microedition.khronos.opengles.GL10):
 // accepts every call and draws nothing, so the game's GL path (race and town) runs without a GPU.
-// glGenTextures hands out increasing texture ids; queries answer 0 (GL_NO_ERROR for glGetError).
+// glGenTextures hands out increasing texture ids; other queries answer 0, false or null (glGetError:
+// GL_NO_ERROR), glGetString "stand-in".
 package velnerel.stub;
 
 import java.nio.Buffer;

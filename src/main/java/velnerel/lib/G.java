@@ -33,7 +33,7 @@ public class G extends Gcanvas {
 
 	int lastColor = 0xffffffff, glColor = 0xffffffff, glAlpha = 255;
 	float glStroke = 1f;
-	boolean modulate, scissor;
+	boolean modulate, scissor, blend = true;
 
 	static final Paint wrapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	final FloatBuffer vb = floats(8), tb = floats(8);
@@ -62,6 +62,7 @@ public class G extends Gcanvas {
 		setAlpha(255);
 		drawPaint.setStyle(Paint.Style.FILL);
 		drawPaint.setFakeBoldText(false);
+		blend = true;
 		if (gl != null) {
 			gl.glEnable(GL10.GL_BLEND);
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -111,6 +112,7 @@ public class G extends Gcanvas {
 	}
 
 	public void setBlend(boolean b) {
+		blend = b;
 		if (gl == null)
 			return;
 		if (b)
@@ -156,12 +158,18 @@ public class G extends Gcanvas {
 			return;
 		float w = im.w * sx, h = im.h * sy;
 		float l = ax(0, w, anchor), t = ay(0, h, anchor);
+		// Below full alpha (setAlpha/setGLAlpha) pictures are modulated by the GL colour and alpha.
+		boolean fade = !modulate && glAlpha < 255;
+		if (fade)
+			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 		gl.glPushMatrix();
 		gl.glTranslatef(x, y, 0);
 		if (deg != 0)
 			gl.glRotatef(deg, 0, 0, 1);
 		drawTexture(l, t, l + w, t + h, im.u, im.v);
 		gl.glPopMatrix();
+		if (fade)
+			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
 	}
 
 	/** Draws the bound texture's (0,0)-(u,v) part on the rectangle l,t - r,b. */
@@ -217,7 +225,8 @@ public class G extends Gcanvas {
 			return;
 		gl.glDisable(GL10.GL_BLEND);
 		quad(im, x, y, 1, 1, 0, 0);
-		gl.glEnable(GL10.GL_BLEND);
+		if (blend)
+			gl.glEnable(GL10.GL_BLEND);
 	}
 
 	/** A line in the GL colour and stroke width. */

@@ -135,4 +135,35 @@ public class SceneCtrlTest {
 		assertEquals("create 2", log.get(log.size() - 1));
 		assertEquals(2, MainViewT.getPrevScene());
 	}
+
+	@Test
+	public void scrollMenuDragsWithoutPicking() {
+		final ArrayList<Integer> picked = new ArrayList<Integer>();
+		CtrlScrollMenu m = new CtrlScrollMenu(0, 400, 800, 60, 6, false) { // 6 x 200 px: too wide
+			public void init() {
+				for (int i = 0; i < 6; i++)
+					getButton(i).setSize(200, 60);
+			}
+
+			public void ctrlEvent(int e, int v) {
+				picked.add(v);
+			}
+		};
+		assertEquals(206, m.getButton(1).x);
+		m.point(0, 0, 300, 420);
+		m.point(2, 0, 250, 420);
+		m.point(2, 0, 100, 420); // dragged 200 px left
+		m.point(1, 0, 100, 420);
+		assertEquals(6, m.getButton(1).x);
+		assertTrue(picked.isEmpty());
+		m.point(0, 0, 100, 420); // a tap picks
+		m.point(1, 0, 100, 420);
+		assertEquals("[1]", picked.toString());
+		for (int i = 0; i < 5; i++) { // never past the last button
+			m.point(0, 0, 700, 420);
+			m.point(2, 0, 0, 420);
+			m.point(1, 0, 0, 420);
+		}
+		assertEquals(800, m.getButton(5).x + 200);
+	}
 }

@@ -2,6 +2,8 @@ package velnerel.game.Taxi;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
 import velnerel.lib.G;
 import velnerel.lib.MainViewT;
 import velnerel.lib.Scene;
@@ -62,11 +64,11 @@ public class MainView extends MainViewT {
 		return null;
 	}
 
-	/** The strings tip0, tip1, ... that the resources hold, in order. */
+	/** The list screens' tips: strings tip0..tip9 that exist (tip10, tip16 belong to the pause menu). */
 	static String[] loadTips() {
-		java.util.ArrayList<String> l = new java.util.ArrayList<String>();
+		ArrayList<String> l = new ArrayList<String>();
 		Context c = G.mC;
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 10; i++) {
 			int id = c.getResources().getIdentifier("tip" + i, "string", c.getPackageName());
 			if (id != 0)
 				l.add(c.getString(id));

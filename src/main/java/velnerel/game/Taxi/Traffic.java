@@ -22,7 +22,7 @@ import velnerel.lib.Sound;
 public class Traffic extends Map {
 	/** Colours of the numbers floated over the taxi. */
 	enum FontColor {
-		Gold(0xFFFFD040), Green(0xFF60FF60), Red(0xFFFF5050);
+		Gold(0xFFFFD040), Green(0xFF60FF60);
 
 		final int color;
 
@@ -636,15 +636,19 @@ public class Traffic extends Map {
 	}
 
 	void takePassenger(Passenger p) {
-		int best = -1;
-		for (int k = 0; k < 20 && best < 0; k++) {
-			int i = MathEx.rand(0, stopPos.length - 1);
-			int dx = stopPos[i].x / SIZESEG - p.sx, dy = stopPos[i].y / SIZESEG - p.sy;
-			if (isOpenedArea(stopPos[i].x / SIZESEG, stopPos[i].y / SIZESEG) && dx * dx + dy * dy >= MIN_TRIP * MIN_TRIP)
-				best = i;
+		// the destination: an open stop, no one waiting there, at least MIN_TRIP cells away
+		Vector<Integer> dest = new Vector<Integer>();
+		for (int i = 0; i < stopPos.length; i++) {
+			int sx = stopPos[i].x / SIZESEG, sy = stopPos[i].y / SIZESEG, dx = sx - p.sx, dy = sy - p.sy;
+			boolean taken = false;
+			for (Passenger w : waiting)
+				taken |= w.sx == sx && w.sy == sy;
+			if (!taken && isOpenedArea(sx, sy) && dx * dx + dy * dy >= MIN_TRIP * MIN_TRIP)
+				dest.add(i);
 		}
-		if (best < 0)
+		if (dest.size() == 0)
 			return;
+		int best = dest.get(MathEx.rand(0, dest.size() - 1));
 		waiting.remove(p);
 		rider = p;
 		p.dest = best;

@@ -20,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import google.billing.util.IabHelper;
+
 import velnerel.game.Taxi.GG.ArmActivity;
 import velnerel.lib.CtrlPopup;
 import velnerel.lib.MS_RMS;
@@ -55,6 +57,8 @@ public class RaceTest {
 
 	@After
 	public void tearDown() {
+		IabHelper.testPaid = false;
+		var_.selCtlg = var_.selMenu = 0;
 		server.stop();
 		System.clearProperty("taxi.server");
 		SaveFile.clean(state);
@@ -65,8 +69,11 @@ public class RaceTest {
 		put("ids.properties", "ace=" + new velnerel.lib.Wipi_Ranking().getDeviceID() + "\n");
 		var_.id = "ace";
 		var_.selCtlg = var_.selMenu = 0;
+		ScenePLAY.bTestRun = var_.bNewRecord = false;
 		var_.saveUserData();
 		MainView.reloadData();
+		MainView.cq.cqIndex = 3;	// quest "Track record": a record on time-attack track zt0
+		MainView.cq.setQuest();
 		MainViewT.nextScene(0);
 		frames(2);
 	}
@@ -95,7 +102,6 @@ public class RaceTest {
 		int stones = var_.getVelnerel();
 		leaveRace(1);
 
-		ta = (SceneTIMEATTACK) view.getScene();
 		assertEquals(stones + 50, var_.getVelnerel());
 		int[] medals = new int[3];
 		MS_RMS f = new MS_RMS();
@@ -103,12 +109,14 @@ public class RaceTest {
 		f.readIntArray(medals);
 		f.close();
 		assertArrayEquals(new int[] { 1, 0, 0 }, medals);
+		assertTrue(questCleared());
 		// the new record's ghost is kept here and uploaded for the others
-		assertEquals(lap.hiScore, var_.getHiScore("zt0_0"));
-		File up = new File(state, "files/taxi2/zt0/zt0_0_ace.gcd.ms");
-		for (int i = 0; i < 300 && !up.isFile(); i++)
+		assertEquals(Lap.hiScore, var_.getHiScore("zt0_0"));
+		File up = new File(state, "files/taxi2/zt0/zt0_0_ace.gcd.ms"), rec = new File(state, "records/zt0_0.properties");
+		for (int i = 0; i < 300 && !(up.isFile() && read(rec).contains("ace=" + Lap.hiScore + ";")); i++)
 			idle();
 		assertTrue(up.isFile());
+		assertTrue(read(rec).contains("ace=" + Lap.hiScore + ";"));
 	}
 
 	@Test
@@ -147,32 +155,37 @@ public class RaceTest {
 		for (int i = 0; i < 20 && sh.loadIdx < 10; i++)
 			frames(1);
 		assertEquals(11, sh.loadIdx);	// waiting to stop on the flag
-		lap.myCar.speed = 0;
+		lap.myCar.speed = 5;
 		lap.myCar.vp.x = lap.myCar.vp.y = 0;
+		touch(MotionEvent.ACTION_DOWN, 600, 420);	// brake to a stop
 		drive(lap, new int[][] { { 16, 3 }, { 22, 3 }, { 22, 8 } });
-		frames(2);	// stopped on the flag: the script clears the race
-		System.out.println("DBG idx " + sh.loadIdx + " vp " + lap.myCar.vp.x + "," + lap.myCar.vp.y + " at " + lap.myCar.sx + "," + lap.myCar.sy + " speed " + lap.myCar.speed + " chk " + sh.chkList.size());
+		for (int i = 0; i < 60 && lap.state == 0; i++)
+			frames(1);	// stopped on the flag: the script clears the race
+		touch(MotionEvent.ACTION_UP, 600, 420);
 		assertEquals(3, lap.state);
 		assertEquals(2, var_.medalPrize);
 		int gold = var_.getGold();
 		leaveRace(9);
+		tu = (SceneTUTORIAL) view.getScene();
 		assertEquals(gold + 300, var_.getGold());
 		assertNotNull(Scene.isExist(CtrlPopup.class));
+		assertFalse(questCleared());	// an event record is no time-attack record
+		// the next track wants a medal here and level 2
+		assertFalse(tu.bOpen[1]);
+		var_.level = 2;
+		tu.undermenu.init();
+		assertTrue(tu.bOpen[1]);
 	}
 
 	@Test
-	public void lockedTrackRefusedUnpaidThenTestPlayAfterAd() throws Exception {
+	public void lockedTrackRefusedUnpaidTestPlayAfterAdOpenWhenPaid() throws Exception {
 		signedUpHub();
 		tap(400, 266);
 		SceneTIMEATTACK ta = (SceneTIMEATTACK) view.getScene();
 		tap(ta.undermenu.getButton(1));
 		assertEquals("zt1", Map.trackName);
 		assertFalse(ta.bOpen[1]);
-		tap(ta.btnStart);
-		CtrlPopup buy = (CtrlPopup) Scene.isExist(CtrlPopup.class);
-		tap(buy.getButton(1));
-		for (int i = 0; i < 300 && (ArmActivity.isWaiting() || Scene.isExist(CtrlPopup.class) == buy); i++)
-			idle();
+		buy(ta);
 		assertFalse(ta.bOpen[1]);
 		assertFalse(var_.isOpenedWithVelneRel("zt1_0"));
 		assertEquals(1, MainViewT.getCurrentScene());
@@ -184,6 +197,41 @@ public class RaceTest {
 		assertTrue(ScenePLAY.bTestRun);
 		assertEquals("lt1", Map.mapFileName);
 		assertEquals(4, lap.maxSeg);
+		drive(lap, new int[][] { { 3, 10 }, { 3, 3 }, { 26, 3 }, { 26, 17 }, { 19, 17 }, { 19, 9 }, { 11, 9 }, { 11, 17 }, { 3, 17 }, { 3, 10 } });
+		assertEquals(3, lap.state);
+		int stones = var_.getVelnerel();
+		leaveRace(1);
+		assertEquals(stones, var_.getVelnerel());	// a test run earns nothing
+		assertEquals(0, var_.getHiScore("zt1_0"));
+
+		IabHelper.testPaid = true;
+		put("prices.properties", def.strCodeCashItem2[6] + "=" + def.nPriceCashItem[6] + "\n");
+		ta = (SceneTIMEATTACK) view.getScene();
+		buy(ta);
+		assertTrue(ta.bOpen[1]);	// paid and verified: open
+		assertTrue(var_.isOpenedWithVelneRel("zt1_0"));
+	}
+
+	/** Start on a locked track, then buy in the popup; waits for the store's answer. */
+	void buy(SceneTIMEATTACK ta) {
+		tap(ta.btnStart);
+		CtrlPopup buy = (CtrlPopup) Scene.isExist(CtrlPopup.class);
+		tap(buy.getButton(1));
+		for (int i = 0; i < 300 && (ArmActivity.isWaiting() || Scene.isExist(CtrlPopup.class) == buy); i++)
+			idle();
+		assertFalse(ArmActivity.isWaiting());
+	}
+
+	/** The running quest's clear flag, as the quest saves it. */
+	static boolean questCleared() {
+		MainView.cq.saveData();
+		MS_RMS f = new MS_RMS();
+		f.open("taxitrack2", false);
+		f.readInt();
+		f.readInt();
+		boolean b = f.readBool();
+		f.close();
+		return b;
 	}
 
 	/** Puts a ghost of player id on the server, with its record. */
@@ -244,6 +292,10 @@ public class RaceTest {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
 		}
+	}
+
+	static String read(File f) throws Exception {
+		return f.isFile() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8") : "";
 	}
 
 	void put(String name, String text) throws Exception {

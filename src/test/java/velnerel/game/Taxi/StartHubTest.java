@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -88,10 +87,11 @@ public class StartHubTest {
 			assertNull(Scene.isExist(CtrlOption.class));
 
 			int[] modes = { 1, 9 };
+			Class<?>[] scenes = { SceneTIMEATTACK.class, SceneTUTORIAL.class };
 			for (int i = 0; i < 2; i++) {
 				hub(1 + i);
 				assertEquals(modes[i], MainViewT.getCurrentScene());
-				assertTrue(Scene.getCurrent() instanceof SceneTIMEATTACK || Scene.getCurrent() instanceof SceneTUTORIAL);
+				assertEquals(scenes[i], Scene.getCurrent().getClass());
 				activity.onBackPressed();
 				frames(2);
 				assertEquals(0, MainViewT.getCurrentScene());

@@ -2,6 +2,7 @@ package velnerel.game.Taxi;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,9 +21,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import velnerel.game.Taxi.GG.ArmActivity;
 import velnerel.lib.MainViewT;
+import velnerel.lib.MathEx;
 import velnerel.lib.POS;
 import velnerel.lib.RECT;
 import velnerel.lib.Scene;
+import velnerel.lib.WebDialog;
 import velnerel.stub.GL10Stub;
 
 /** The town as the hub starts it: a fare, a chase, a world-map destination, a quest. */
@@ -29,6 +33,7 @@ import velnerel.stub.GL10Stub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class TownTest {
+	ArmActivity activity;
 	MainView view;
 	GL10Stub gl = new GL10Stub();
 	ScenePLAY play;
@@ -37,7 +42,7 @@ public class TownTest {
 	@Before
 	public void startTown() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Robolectric.buildActivity(ArmActivity.class).setup();
+		activity = Robolectric.buildActivity(ArmActivity.class).setup().get();
 		view = MainView.theInstance;
 		view.onSurfaceCreated(gl, null);
 		view.onSurfaceChanged(gl, 800, 480);
@@ -58,12 +63,19 @@ public class TownTest {
 		assertFalse(Scene.hasCtrl());
 	}
 
-	/** Puts the taxi, standing, on the cell (teleports count as distance driven). */
+	/** Puts the taxi on the cell, standing (teleports count as distance driven). */
 	void placeTaxi(int cx, int cy, int dir) {
+		placeTaxi(cx, cy, dir, 0);
+	}
+
+	/** ... or rolling along its heading at speed. */
+	void placeTaxi(int cx, int cy, int dir, int speed) {
 		town.myCar.setPOS(cx * Map.SIZESEG + Map.SIZESEG / 2, cy * Map.SIZESEG + Map.SIZESEG / 2);
 		town.myCar.setDir(dir);
-		town.myCar.speed = 0;
-		town.myCar.vp.x = town.myCar.vp.y = 0;
+		town.myCar.speed = speed;
+		// already rolling at that speed (VeTaxi's step for a 16 ms frame)
+		town.myCar.vp.x = speed * MathEx.sin(dir * 45) * 16 / 2000;
+		town.myCar.vp.y = speed * MathEx.cos(dir * 45) * 16 / 2000;
 	}
 
 	/** A road cell touching the given cell. */
@@ -74,8 +86,8 @@ public class TownTest {
 		throw new AssertionError("no road beside " + cx + "," + cy);
 	}
 
-	/** Stops beside a waiting passenger, then beside the destination: the result panel opens. */
-	CtrlResult ride() {
+	/** Stops beside a waiting passenger: they get in, with a destination and a path to it. */
+	void board() {
 		dismissQuest();
 		Passenger p = town.waiting.get(0);
 		int[] c = roadBeside(p.sx, p.sy);
@@ -84,13 +96,23 @@ public class TownTest {
 		assertSame(p, town.rider);
 		assertEquals(Traffic.EV_FARE, town.eventType);
 		assertTrue(var_.IsTakePassenger());
+		assertNotNull("a path to the destination", town.myCar.pathfind.getEndCell());
+	}
+
+	/** Stops beside the destination: the result panel opens. */
+	CtrlResult arrive() {
 		POS d = town.destPos[town.cDest];
-		assertNotNull("a path to the destination " + town.myCar.sx + "," + town.myCar.sy + " f" + town.myCar.floor + " -> " + d.x / Map.SIZESEG + "," + d.y / Map.SIZESEG + " nopath " + town.myCar.pathfind.bHasNoPath, town.myCar.pathfind.getEndCell());
-		c = roadBeside(d.x / Map.SIZESEG, d.y / Map.SIZESEG);
+		int[] c = roadBeside(d.x / Map.SIZESEG, d.y / Map.SIZESEG);
 		placeTaxi(c[0], c[1], 0);
 		frames(2);
 		CtrlResult r = (CtrlResult) Scene.isExist(CtrlResult.class);
 		assertNotNull(r);
+		return r;
+	}
+
+	CtrlResult ride() {
+		board();
+		CtrlResult r = arrive();
 		assertTrue("the fare grew on the way", town.price > Traffic.FARE_BASE);
 		return r;
 	}
@@ -109,6 +131,7 @@ public class TownTest {
 		assertNull(town.destPos);
 		assertFalse(var_.IsTakePassenger());
 		assertEquals(Traffic.N_WAITING - 1, town.waiting.size());
+		MainView.cq.hide(); // the quest that fare cleared
 		frames(200); // the next passenger comes
 		assertEquals(Traffic.N_WAITING, town.waiting.size());
 	}
@@ -173,6 +196,115 @@ public class TownTest {
 		frames(2);
 		assertNull("reached", town.destPos);
 		assertEquals(Traffic.EV_FREE, town.eventType);
+	}
+
+	@Test
+	public void aLandmarkOnTheMapOpensItsPage() {
+		dismissQuest();
+		placeTaxi(405, 358, 0); // road B, below landmark 60 at (405, 356)
+		frames(2);
+		tap(420, 120);
+		Intent i = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebDialog.class.getName(), i.getComponent().getClassName());
+		assertEquals("achievement_landmark_2", MainView.strAchievementOnResume);
+	}
+
+	// ---- the rules these rest on
+
+	@Test
+	public void theLockedAreaKeepsTheTaxiOutUntilItOpens() {
+		dismissQuest();
+		assertFalse(town.isOpenedArea(370, 345));
+		assertTrue(town.isOpenedArea(412, 358));
+		assertEquals(133, town.getTileObj(380, 344)); // block0
+		town.ve.clear(); // no traffic in the way
+		placeTaxi(384, 344, 6, 400); // westbound, towards the barrier
+		for (int i = 0; i < 90; i++) {
+			frames(1);
+			assertTrue(town.myCar.sx > 380);
+		}
+		assertTrue("the crash cost hull", var_.hull < var_.maxHull);
+		var_.zoneOpen = 1;
+		town.loadArea(1);
+		assertEquals(0, town.getTileObj(380, 344));
+		assertTrue(town.isOpenedArea(370, 345));
+		placeTaxi(384, 344, 6, 400);
+		frames(90);
+		assertTrue(town.myCar.sx < 380);
+	}
+
+	@Test
+	public void trafficKeepsItsLanesAndWaitsForGreen() {
+		dismissQuest();
+		for (int i = 0; i < 300; i++) {
+			frames(1);
+			for (Vehicle v : town.ve) {
+				int t = town.getTileBase(0, v.sx, v.sy);
+				if (t >= 11 && t <= 18)
+					assertEquals("lane at " + v.sx + "," + v.sy, town.laneDir(v.sx, v.sy), ((Traffic.Car) v).mv);
+			}
+		}
+		town.ve.clear();
+		Traffic.Car c = town.new Car(-1, 400, 346, 0); // the northbound signal tile
+		town.ve.add(c);
+		town.setSignal(1); // green for the eastbound approach only
+		frames(60);
+		assertEquals(346, c.sy);
+		assertTrue(c.red);
+		town.setSignal(0);
+		frames(30);
+		assertTrue(c.sy < 346);
+	}
+
+	@Test
+	public void aRedSignalIsAViolationAndAGreenOneABonusForTheFare() {
+		board();
+		var_.level = 10;
+		town.ve.clear();
+		placeTaxi(400, 348, 0, 400); // northbound lane before the signal
+		town.setSignal(1);
+		for (int i = 0; i < 100 && town.myCar.sy > 345; i++)
+			frames(1);
+		assertTrue("ran the red light", var_.fIligal >= 10);
+		var_.fIligal = 0;
+		placeTaxi(400, 348, 0, 400);
+		town.setSignal(0);
+		int price = town.price;
+		boolean bonus = false;
+		for (int i = 0; i < 100 && town.myCar.sy > 344; i++) {
+			frames(1);
+			bonus |= !town.bonusState.equals(velnerel.lib.POSV.zero);
+		}
+		frames(20);
+		assertTrue(bonus);
+		assertEquals(0, town.bonusPrice.z);
+		assertTrue(town.price >= price + 100);
+		assertEquals(0f, var_.fIligal, 0.5f);
+	}
+
+	@Test
+	public void honkingUpsetsTheRiderAndIsNoiseAfterASecond() {
+		board();
+		var_.level = 10;
+		touch(MotionEvent.ACTION_DOWN, 130, 313); // horn
+		frames(50);
+		assertEquals(0f, var_.fIligal, 0f);
+		frames(300);
+		assertTrue(var_.fIligal > 0);
+		assertTrue(town.isPassengePissedOff());
+		touch(MotionEvent.ACTION_UP, 130, 313);
+		assertFalse(arrive().bPerfectClear);
+	}
+
+	@Test
+	public void aMinuteOfDrivingCountsForADrivingTimeQuest() {
+		dismissQuest();
+		MainView.cq.cqIndex = 2; // "Night shift", type 10
+		MainView.cq.setQuest();
+		dismissQuest();
+		town.driveTime = Traffic.DRIVE_MINUTE - 20;
+		frames(2);
+		assertEquals(1, MainView.cq.userVal);
 	}
 
 	void frames(int n) {

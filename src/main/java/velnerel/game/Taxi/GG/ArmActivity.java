@@ -217,7 +217,7 @@ public class ArmActivity extends BillingActivity {
 			public void run() {
 				initializeRewardAds(true);
 				if (!videoAds.isAvailable()) {
-					showBriefMsg(getString(R.string.strAdsPlay) + ": -");
+					showBriefMsg("The video is not ready.");
 					if (cb != null) cb.onResult(false);
 					return;
 				}

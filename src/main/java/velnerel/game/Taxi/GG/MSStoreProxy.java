@@ -21,8 +21,8 @@ public class MSStoreProxy {
 
 	InAppResult cb;
 	InAppVerify verify;
-	boolean bVerifying = false;
-	boolean bVerified = false;
+	volatile boolean bVerifying = false;
+	volatile boolean bVerified = false;
 	boolean bReported = false;
 
 	public MSStoreProxy(String strPID, int nPrice, InAppResult cb) {

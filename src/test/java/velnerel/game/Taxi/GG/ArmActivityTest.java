@@ -63,6 +63,7 @@ public class ArmActivityTest {
 	@After
 	public void tearDown() {
 		IabHelper.testPaid = false;
+		var_.level = 1;
 		a.signOut(null);
 		server.stop();
 		System.clearProperty("taxi.server");
@@ -90,16 +91,23 @@ public class ArmActivityTest {
 		return await(result);
 	}
 
+	void prices(int price) throws Exception {
+		FileWriter w = new FileWriter(new File(state, "prices.properties"));
+		w.write(def.strCodeCashItem2[6] + "=" + price + "\n");
+		w.close();
+	}
+
 	@Test
 	public void purchaseIsRefusedUnpaidAndGrantedWhenPaidAndVerified() throws Exception {
-		FileWriter w = new FileWriter(new File(state, "prices.properties"));
-		w.write(def.strCodeCashItem2[6] + "=" + def.nPriceCashItem[6] + "\n");
-		w.close();
+		assertEquals(Boolean.FALSE, buy(6));
 
+		// paid, but the server's price for the item differs: not granted
+		IabHelper.testPaid = true;
+		prices(def.nPriceCashItem[6] + 1);
 		assertEquals(Boolean.FALSE, buy(6));
 		assertFalse(new File(state, "verified.txt").exists());
 
-		IabHelper.testPaid = true;
+		prices(def.nPriceCashItem[6]);
 		assertEquals(Boolean.TRUE, buy(6));
 		assertTrue(new File(state, "verified.txt").length() > 0);
 		assertFalse(ArmActivity.isWaiting());

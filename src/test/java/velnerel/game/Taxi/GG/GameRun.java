@@ -30,28 +30,17 @@ import velnerel.stub.GameServer;
  * this machine, launches ArmActivity, hands the game view's renderer a frame every 16 ms of the
  * clock, and takes commands from standard input, one a line:
  * tap X Y, drag X1 Y1 X2 Y2, back, wait MS, shot FILE.png, quit (end of input quits too).
- * Not a unit test: its name matches none of surefire's includes. Run with mvn -q test-compile exec:java.
+ * Not a unit test: its name matches none of surefire's includes. Run with mvn -q exec:java (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GameRun {
-	static final LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<String>();
-
 	public static void main(String[] args) {
-		Thread reader = new Thread(() -> {
-			try {
-				BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-				for (String line; (line = in.readLine()) != null;)
-					commands.add(line.trim());
-			} catch (Exception e) {
-			}
-			commands.add("quit");
-		});
-		reader.setDaemon(true);
-		reader.start();
-		boolean ok = new JUnitCore().run(GameRun.class).wasSuccessful();
-		System.exit(ok ? 0 : 1);
+		org.junit.runner.Result r = new JUnitCore().run(GameRun.class);
+		for (org.junit.runner.notification.Failure f : r.getFailures())
+			System.out.println(f.getTrace());
+		System.exit(r.wasSuccessful() ? 0 : 1);
 	}
 
 	ArmActivity activity;
@@ -70,6 +59,19 @@ public class GameRun {
 		view = MainView.theInstance;
 		view.onSurfaceCreated(gl, null);
 		view.onSurfaceChanged(gl, 800, 480);
+		LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<String>();
+		Thread reader = new Thread(() -> {
+			try {
+				BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+				for (String line; (line = in.readLine()) != null;)
+					commands.add(line.trim());
+			} catch (Exception e) {
+			}
+			commands.add("quit");
+		});
+		reader.setDaemon(true);
+		reader.start();
+		startNanos = System.nanoTime();
 		System.out.println("ready: tap X Y | drag X1 Y1 X2 Y2 | back | wait MS | shot FILE.png | quit");
 		while (true) {
 			String c = commands.poll(16, TimeUnit.MILLISECONDS);
@@ -108,7 +110,7 @@ public class GameRun {
 					try (FileOutputStream o = new FileOutputStream(a[1])) {
 						b.compress(Bitmap.CompressFormat.PNG, 100, o);
 					}
-					System.out.println("shot " + a[1]);
+					System.out.println("shot " + a[1] + " scene " + velnerel.lib.MainViewT.getCurrentScene());
 					break;
 				case "quit":
 					server.stop();
@@ -128,10 +130,16 @@ public class GameRun {
 		return Integer.parseInt(s);
 	}
 
-	void frames(int n) {
+	long frameCount, startNanos;
+
+	/** n frames of 16 ms, kept in step with the wall clock, which some game code reads. */
+	void frames(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
 			view.onDrawFrame(gl);
+			long ahead = ++frameCount * 16 - (System.nanoTime() - startNanos) / 1000000;
+			if (ahead > 0)
+				Thread.sleep(ahead);
 		}
 	}
 
