@@ -47,8 +47,8 @@ public class Traffic extends Map {
 	/** Signal phases: 5..8 green for the approach with that tile code minus 10, then walk. */
 	static final int SIGNAL_MS = 5000, WALK_MS = 4000;
 	static final int DRIVE_MINUTE = 60000;
-	/** A police car this close (pixels) catches the chased taxi. */
-	static final int CATCH_PX = 45;
+	/** A police car this close (pixels) catches the chased taxi: more than two car bodies end to end (2 x 30). */
+	static final int CATCH_PX = 70;
 
 	boolean bChase;
 	int eventType = EV_FREE;

@@ -2,70 +2,51 @@ package velnerel.game.Taxi;
 
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import velnerel.game.Taxi.GG.ArmActivity;
 import velnerel.game.Taxi.GG.R;
 import velnerel.lib.CtrlPopup;
 import velnerel.lib.MainViewT;
-import velnerel.lib.RECT;
 import velnerel.lib.Scene;
 import velnerel.lib.WebDialog;
 import velnerel.lib.Wipi_Ranking;
-import velnerel.stub.GL10Stub;
-import velnerel.stub.GameServer;
 
 /** The pause menu, the options and the player ID registration, reached from the hub as a player taps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class MenusTest {
-	GameServer server;
+public class MenusTest extends GameHost {
 	ActivityController<ArmActivity> ctl;
-	MainView view;
-	GL10Stub gl = new GL10Stub();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameServer(Files.createTempDirectory("srv").toFile());
-		server.start();
-		System.setProperty("taxi.server", "127.0.0.1:" + server.getPort());
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		launch();
+		startServer(Files.createTempDirectory("srv").toFile());
+		start();
 	}
 
 	@After
 	public void tearDown() {
 		ArmActivity.mInstance.signOut(null);
-		server.stop();
-		System.clearProperty("taxi.server");
+		stopServer();
 	}
 
-	void launch() {
-		ctl = Robolectric.buildActivity(ArmActivity.class).setup();
-		view = MainView.theInstance;
-		view.onSurfaceCreated(gl, null);
-		view.onSurfaceChanged(gl, 800, 480);
+	void start() {
+		ctl = launch();
 		MainViewT.nextScene(0);
 		frames(2);
 	}
@@ -174,7 +155,7 @@ public class MenusTest {
 		assertNull(options());
 
 		ctl.pause().stop().destroy();
-		launch();
+		start();
 		assertFalse(var_.bSnd);
 		assertEquals(1, var_.bControlType);
 		assertFalse(var_.bAutoAccel);
@@ -287,27 +268,5 @@ public class MenusTest {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
 		}
-	}
-
-	void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-			view.onDrawFrame(gl);
-		}
-	}
-
-	void tap(RECT r) {
-		tap(r.x + r.w / 2, r.y + r.h / 2);
-	}
-
-	void tap(int x, int y) {
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			long t = SystemClock.uptimeMillis();
-			MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-			frames(1);
-		}
-		frames(1);
 	}
 }

@@ -8,35 +8,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import velnerel.game.Taxi.GG.ArmActivity;
 import velnerel.lib.MS_RMS;
 import velnerel.lib.MainViewT;
 import velnerel.lib.POS;
-import velnerel.stub.GL10Stub;
 
 /** The rules the races rest on: laps and checkpoints, ranking and medals, ghosts, unlocking. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class RaceRulesTest {
-	MainView view;
-	GL10Stub gl = new GL10Stub();
+public class RaceRulesTest extends GameHost {
 	Lap lap;
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Robolectric.buildActivity(ArmActivity.class).setup();
-		view = MainView.theInstance;
-		view.onSurfaceCreated(gl, null);
-		view.onSurfaceChanged(gl, 800, 480);
+		launch();
 		var_.clearGhosts();
 		var_.id = "";
 		var_.lap = 1;
@@ -224,12 +214,5 @@ public class RaceRulesTest {
 		ta.undermenu.init();
 		assertTrue(ta.bOpen[1]);
 		assertEquals(5, ta.countTotalGoldMedals());
-	}
-
-	void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-			view.onDrawFrame(gl);
-		}
 	}
 }

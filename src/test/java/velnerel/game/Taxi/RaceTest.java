@@ -2,7 +2,6 @@ package velnerel.game.Taxi;
 
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.io.File;
@@ -13,12 +12,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import google.billing.util.IabHelper;
 
@@ -26,41 +23,28 @@ import velnerel.game.Taxi.GG.ArmActivity;
 import velnerel.lib.CtrlPopup;
 import velnerel.lib.MS_RMS;
 import velnerel.lib.MainViewT;
-import velnerel.lib.RECT;
 import velnerel.lib.Scene;
-import velnerel.stub.GL10Stub;
-import velnerel.stub.GameServer;
 
 /** Time attack and event races as the hub starts them, with the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class RaceTest {
-	GameServer server;
+public class RaceTest extends GameHost {
 	File state;
-	MainView view;
-	GL10Stub gl = new GL10Stub();
 
 	@Before
 	public void setUp() throws Exception {
 		state = File.createTempFile("server", "");
 		state.delete();
-		server = new GameServer(state);
-		server.start();
-		System.setProperty("taxi.server", "127.0.0.1:" + server.getPort());
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Robolectric.buildActivity(ArmActivity.class).setup();
-		view = MainView.theInstance;
-		view.onSurfaceCreated(gl, null);
-		view.onSurfaceChanged(gl, 800, 480);
+		startServer(state);
+		launch();
 	}
 
 	@After
 	public void tearDown() {
 		IabHelper.testPaid = false;
 		var_.selCtlg = var_.selMenu = 0;
-		server.stop();
-		System.clearProperty("taxi.server");
+		stopServer();
 		SaveFile.clean(state);
 	}
 
@@ -304,31 +288,5 @@ public class RaceTest {
 		FileWriter w = new FileWriter(f);
 		w.write(text);
 		w.close();
-	}
-
-	void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-			view.onDrawFrame(gl);
-		}
-	}
-
-	/** Press, release, and the frame that switches a scene asked for. */
-	void tap(int x, int y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		frames(1);
-		touch(MotionEvent.ACTION_UP, x, y);
-		frames(2);
-	}
-
-	void tap(RECT r) {
-		tap(r.x + r.w / 2, r.y + r.h / 2);
-	}
-
-	void touch(int action, int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }

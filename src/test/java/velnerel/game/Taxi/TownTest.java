@@ -3,49 +3,35 @@ package velnerel.game.Taxi;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import velnerel.game.Taxi.GG.ArmActivity;
 import velnerel.lib.MainViewT;
 import velnerel.lib.MathEx;
 import velnerel.lib.POS;
-import velnerel.lib.RECT;
 import velnerel.lib.Scene;
 import velnerel.lib.WebDialog;
-import velnerel.stub.GL10Stub;
 
 /** The town as the hub starts it: a fare, a chase, a world-map destination, a quest. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class TownTest {
+public class TownTest extends GameHost {
 	ArmActivity activity;
-	MainView view;
-	GL10Stub gl = new GL10Stub();
 	ScenePLAY play;
 	Traffic town;
 
 	@Before
 	public void startTown() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = Robolectric.buildActivity(ArmActivity.class).setup().get();
-		view = MainView.theInstance;
-		view.onSurfaceCreated(gl, null);
-		view.onSurfaceChanged(gl, 800, 480);
+		activity = launch().get();
 		MainViewT.nextScene(0);
 		frames(2);
 		tap(400, 198); // the hub's first button: free roam
@@ -162,8 +148,11 @@ public class TownTest {
 		assertTrue(town.bChase);
 		touch(MotionEvent.ACTION_UP, 740, 392);
 		touch(MotionEvent.ACTION_DOWN, 600, 400); // brake, and wait for the police
+		// one police car, three cells behind, on a road clear of the random traffic
+		town.ve.clear();
+		town.ve.add(town.new Car(Traffic.TYPE_POLICE, town.myCar.sx - 3, town.myCar.sy, 2));
 		int gold = var_.getGold();
-		for (int i = 0; i < 1500 && town.bChase; i++)
+		for (int i = 0; i < 300 && town.bChase; i++)
 			frames(1);
 		assertFalse("caught", town.bChase);
 		assertEquals(gold - var_.getTrafficFine(), var_.getGold());
@@ -305,30 +294,5 @@ public class TownTest {
 		town.driveTime = Traffic.DRIVE_MINUTE - 20;
 		frames(2);
 		assertEquals(1, MainView.cq.userVal);
-	}
-
-	void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-			view.onDrawFrame(gl);
-		}
-	}
-
-	void tap(int x, int y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		frames(1);
-		touch(MotionEvent.ACTION_UP, x, y);
-		frames(1);
-	}
-
-	void tap(RECT r) {
-		tap(r.x + r.w / 2, r.y + r.h / 2);
-	}
-
-	void touch(int action, int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }

@@ -28,22 +28,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import velnerel.game.Taxi.MainView;
+import velnerel.game.Taxi.GameHost;
 import velnerel.game.Taxi.SaveFile;
 import velnerel.game.Taxi.def;
 import velnerel.game.Taxi.var_;
 import velnerel.lib.SimpleCallBack;
 import velnerel.lib.WebDialog;
-import velnerel.stub.GameServer;
 
 /** The activity's services, each through ArmActivity as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class ArmActivityTest {
-	GameServer server;
+public class ArmActivityTest extends GameHost {
 	File state;
 	ActivityController<ArmActivity> ctl;
 	ArmActivity a;
@@ -52,11 +50,8 @@ public class ArmActivityTest {
 	public void setUp() throws Exception {
 		state = File.createTempFile("server", "");
 		state.delete();
-		server = new GameServer(state);
-		server.start();
-		System.setProperty("taxi.server", "127.0.0.1:" + server.getPort());
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ctl = Robolectric.buildActivity(ArmActivity.class).setup();
+		startServer(state);
+		ctl = launch();
 		a = ctl.get();
 	}
 
@@ -65,8 +60,7 @@ public class ArmActivityTest {
 		IabHelper.testPaid = false;
 		var_.level = 1;
 		a.signOut(null);
-		server.stop();
-		System.clearProperty("taxi.server");
+		stopServer();
 		SaveFile.clean(state);
 	}
 
