@@ -140,6 +140,7 @@ public class TownTest extends GameHost {
 		dismissQuest();
 		var_.level = 10; // the law applies from level 10
 		var_.addGold(5000);
+		town.ve.clear(); // no random traffic in the way
 		placeTaxi(390, 358, 2); // heading east on a westbound lane
 		var_.fIligal = 99.5f;
 		touch(MotionEvent.ACTION_DOWN, 740, 392); // accelerator
@@ -148,7 +149,7 @@ public class TownTest extends GameHost {
 		assertTrue(town.bChase);
 		touch(MotionEvent.ACTION_UP, 740, 392);
 		touch(MotionEvent.ACTION_DOWN, 600, 400); // brake, and wait for the police
-		// one police car, three cells behind, on a road clear of the random traffic
+		// one police car, three cells behind
 		town.ve.clear();
 		town.ve.add(town.new Car(Traffic.TYPE_POLICE, town.myCar.sx - 3, town.myCar.sy, 2));
 		int gold = var_.getGold();

@@ -14,16 +14,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import velnerel.game.Taxi.MainView;
-import velnerel.stub.GL10Stub;
-import velnerel.stub.GameServer;
+import velnerel.game.Taxi.GameHost;
 
 /**
  * The start: the host's part and no more. Boots Robolectric, starts the game server stand-in on
@@ -35,7 +30,7 @@ import velnerel.stub.GameServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class GameRun {
+public class GameRun extends GameHost {
 	public static void main(String[] args) {
 		org.junit.runner.Result r = new JUnitCore().run(GameRun.class);
 		for (org.junit.runner.notification.Failure f : r.getFailures())
@@ -44,21 +39,13 @@ public class GameRun {
 	}
 
 	ArmActivity activity;
-	MainView view;
-	GL10Stub gl = new GL10Stub();
 
 	@Test
 	public void run() throws Exception {
 		File state = new File("target/server-state");
 		state.mkdirs();
-		GameServer server = new GameServer(state);
-		server.start();
-		System.setProperty("taxi.server", "127.0.0.1:" + server.getPort());
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = Robolectric.buildActivity(ArmActivity.class).setup().get();
-		view = MainView.theInstance;
-		view.onSurfaceCreated(gl, null);
-		view.onSurfaceChanged(gl, 800, 480);
+		startServer(state);
+		activity = launch().get();
 		LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<String>();
 		Thread reader = new Thread(() -> {
 			try {
@@ -113,7 +100,7 @@ public class GameRun {
 					System.out.println("shot " + a[1] + " scene " + velnerel.lib.MainViewT.getCurrentScene());
 					break;
 				case "quit":
-					server.stop();
+					stopServer();
 					return;
 				case "":
 					break;
@@ -133,20 +120,16 @@ public class GameRun {
 	long frameCount, startNanos;
 
 	/** n frames of 16 ms, kept in step with the wall clock, which some game code reads. */
-	void frames(int n) throws InterruptedException {
+	@Override
+	protected void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-			view.onDrawFrame(gl);
+			super.frames(1);
 			long ahead = ++frameCount * 16 - (System.nanoTime() - startNanos) / 1000000;
-			if (ahead > 0)
-				Thread.sleep(ahead);
+			try {
+				if (ahead > 0)
+					Thread.sleep(ahead);
+			} catch (InterruptedException e) {
+			}
 		}
-	}
-
-	void touch(int action, int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }
