@@ -56,6 +56,7 @@ public class TownTest extends GameHost {
 
 	/** ... or rolling along its heading at speed. */
 	void placeTaxi(int cx, int cy, int dir, int speed) {
+		town.ve.clear(); // no random traffic to run into
 		town.myCar.setPOS(cx * Map.SIZESEG + Map.SIZESEG / 2, cy * Map.SIZESEG + Map.SIZESEG / 2);
 		town.myCar.setDir(dir);
 		town.myCar.speed = speed;
@@ -140,7 +141,6 @@ public class TownTest extends GameHost {
 		dismissQuest();
 		var_.level = 10; // the law applies from level 10
 		var_.addGold(5000);
-		town.ve.clear(); // no random traffic in the way
 		placeTaxi(390, 358, 2); // heading east on a westbound lane
 		var_.fIligal = 99.5f;
 		touch(MotionEvent.ACTION_DOWN, 740, 392); // accelerator
@@ -207,7 +207,6 @@ public class TownTest extends GameHost {
 		assertFalse(town.isOpenedArea(370, 345));
 		assertTrue(town.isOpenedArea(412, 358));
 		assertEquals(133, town.getTileObj(380, 344)); // block0
-		town.ve.clear(); // no traffic in the way
 		placeTaxi(384, 344, 6, 400); // westbound, towards the barrier
 		for (int i = 0; i < 90; i++) {
 			frames(1);
@@ -250,7 +249,6 @@ public class TownTest extends GameHost {
 	public void aRedSignalIsAViolationAndAGreenOneABonusForTheFare() {
 		board();
 		var_.level = 10;
-		town.ve.clear();
 		placeTaxi(400, 348, 0, 400); // northbound lane before the signal
 		town.setSignal(1);
 		for (int i = 0; i < 100 && town.myCar.sy > 345; i++)
