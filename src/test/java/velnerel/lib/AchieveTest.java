@@ -16,10 +16,9 @@ public class AchieveTest {
 	public void scoresReachLevelsThatPayOnceAndCountTowardsEntry7() {
 		Gcanvas.mC = RuntimeEnvironment.getApplication();
 		Achieve ac = new Achieve(null);
-		int n = ac.goal.length;
-		var_.acRank = new int[n];
-		var_.acScore = new int[n];
-		var_.acCrank = new int[n];
+		var_.acRank = null;
+		var_.init();
+		assertEquals(ac.goal.length, var_.acScore.length);
 
 		// entry 1: goals 1 and 5 reached, 10 not
 		var_.acScore[1] = 9;

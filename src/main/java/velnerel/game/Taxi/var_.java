@@ -347,6 +347,13 @@ public class var_ {
 	}
 	
 	public static void init() {
+		// One level, score and paid level per entry of the "ac" script, as Achieve reads them.
+		if(acRank==null) {
+			int n = new LoadScript("ac").getLength();
+			acRank = new int[n];
+			acScore = new int[n];
+			acCrank = new int[n];
+		}
 		// Each group is loaded only while its field is still null, so repeated init calls reuse
 		// the loaded images.
 		if(num==null) {
