@@ -141,27 +141,29 @@ public class Gcanvas {
 	}
 
 	public void drawLine(int x1, int y1, int x2, int y2) {
-		paintColor(color);
-		Paint.Style st = drawPaint.getStyle();
-		drawPaint.setStyle(Paint.Style.STROKE);
+		Paint.Style st = shapeStyle(Paint.Style.STROKE);
 		cv().drawLine(x1, y1, x2, y2, drawPaint);
 		drawPaint.setStyle(st);
 	}
 
 	public void drawRect(int x, int y, int w, int h) {
-		paintColor(color);
-		Paint.Style st = drawPaint.getStyle();
-		drawPaint.setStyle(Paint.Style.STROKE);
+		Paint.Style st = shapeStyle(Paint.Style.STROKE);
 		cv().drawRect(x, y, x + w, y + h, drawPaint);
 		drawPaint.setStyle(st);
 	}
 
 	public void fillRect(int x, int y, int w, int h) {
-		paintColor(color);
-		Paint.Style st = drawPaint.getStyle();
-		drawPaint.setStyle(Paint.Style.FILL);
+		Paint.Style st = shapeStyle(Paint.Style.FILL);
 		cv().drawRect(x, y, x + w, y + h, drawPaint);
 		drawPaint.setStyle(st);
+	}
+
+	/** The current colour in the given style; returns the style to put back. */
+	Paint.Style shapeStyle(Paint.Style style) {
+		paintColor(color);
+		Paint.Style st = drawPaint.getStyle();
+		drawPaint.setStyle(style);
+		return st;
 	}
 
 	/** A rounded rectangle in the paint's current style (fill unless set otherwise). */
