@@ -1,8 +1,8 @@
 // Stand-in for the in-app billing helper (google.billing.util.IabHelper) that BillingActivity
 // drives: setup, inventory query, purchase flow and consume, with the same listener shapes.
-// There is no store here: the purchase flow answers "user cancelled" (unpaid), and only a test
-// may set testPaid to have it answer with a paid purchase. Owned purchases are kept in memory
-// until consumed.
+// There is no store here: the purchase flow answers unpaid, a failure that is not a user cancel,
+// and only a test may set testPaid to have it answer with a paid purchase. Owned purchases are
+// kept in memory until consumed.
 package google.billing.util;
 
 import android.app.Activity;
@@ -21,11 +21,12 @@ public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 	public static final int IABHELPER_BAD_RESPONSE = -1002;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
+	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
 
 	public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
 	public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
-	/** Set by tests only: while true the purchase flow answers paid instead of cancelled. */
+	/** Set by tests only: while true the purchase flow answers paid instead of unpaid. */
 	public static boolean testPaid = false;
 
 	/** Purchases made and not consumed yet, by SKU. */
@@ -102,7 +103,7 @@ public class IabHelper {
 
 	/**
 	 * The store's answer comes back at once through handleActivityResult, as the store screen's
-	 * result would: cancelled, or with the purchase data when a test has set testPaid.
+	 * result would: unpaid, or with the purchase data when a test has set testPaid.
 	 */
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
 		checkSetupDone("launchPurchaseFlow");
@@ -140,7 +141,7 @@ public class IabHelper {
 		flagEndAsync();
 
 		if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA) == null) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unpaid: the store took no payment."), null);
 			return true;
 		}
 		Purchase purchase;

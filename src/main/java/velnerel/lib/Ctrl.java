@@ -11,8 +11,15 @@ public abstract class Ctrl extends RECT {
 	public int idPointer = -1;
 	/** Type of the last touch that reached a control, for ctrlEvent handlers. */
 	public int notifyEvent;
-	/** The scene this control was added to. */
-	public Scene s;
+	/**
+	 * The scene of the controls: the current one when a control is made or added. One for all, as
+	 * a control may be made before any scene (the quest's buttons) and used in a later one.
+	 */
+	public static Scene s;
+
+	public Ctrl() {
+		s = Scene.cur;
+	}
 
 	public void close() {
 	}

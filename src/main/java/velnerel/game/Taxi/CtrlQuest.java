@@ -68,11 +68,12 @@ public class CtrlQuest extends Ctrl {
 							if( var_.zoneOpen < -cqPrice[0] ) {
 								// A negative reward unlocks an area and needs a purchase. The
 								// return skips the advance below, so the quest moves on only in
-								// the success callback. A failed purchase just hides the popup and
-								// the quest stays cleared.
+								// the success callback. A failed purchase hides the wait indicator
+								// and the popup, and the quest stays cleared.
 								var_.processInApp(8, new MSStoreProxy.InAppResult() {							
 									public void onPurchased(MSStoreProxy storeProxy, boolean result) {
 										if( result == false ) {
+											ArmActivity.ShowWait(false);
 											hide();
 										}else {
 											String sAreaName[] = G.mC.getResources().getStringArray(R.array.AreaName);
@@ -118,7 +119,7 @@ public class CtrlQuest extends Ctrl {
 						setQuest();
 						show();
 					} else {
-						CtrlQuest.this.s.changeShot(0);
+						s.changeShot(0);
 						if (cqVal[0] == 0) {
 							// 퀘스트 0이면 userVal과 비교해줌
 							// cqVal[1]..값

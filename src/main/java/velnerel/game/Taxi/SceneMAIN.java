@@ -49,9 +49,11 @@ public class SceneMAIN extends Scene {
 			MainViewT.nextScene(2);
 			break;
 		case 1:
+			var_.selCtlg = var_.selMenu = 0;
 			MainViewT.nextScene(1);
 			break;
 		case 2:
+			var_.selCtlg = var_.selMenu = 0;
 			MainViewT.nextScene(9);
 			break;
 		case 3:

@@ -711,6 +711,9 @@ public class Traffic extends Map {
 		price = 0;
 		var_.setTakePassenger(false);
 		clearDest();
+		// a step of progress a fare, up to 4: repair opens at 3, the saved position at 4
+		if (var_.progress < 4)
+			var_.progress++;
 		var_.saveUserData();
 	}
 

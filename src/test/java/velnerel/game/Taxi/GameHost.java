@@ -36,7 +36,7 @@ public abstract class GameHost {
 
 	/** Starts ArmActivity and hands its game view the GL stand-in. */
 	protected ActivityController<ArmActivity> launch() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		ActivityController<ArmActivity> c = Robolectric.buildActivity(ArmActivity.class).setup();
 		view = MainView.theInstance;
 		view.onSurfaceCreated(gl, null);

@@ -96,6 +96,22 @@ public class MenusTest extends GameHost {
 	}
 
 	@Test
+	public void aRefusedQuestPurchaseLeavesNoWaitIndicator() {
+		town();
+		MainView.cq.cqIndex = 3; // "The Harbour": its reward is a purchase
+		MainView.cq.setQuest();
+		MainView.cq.setClear();
+		MainView.cq.show();
+		frames(1); // lays out Buy beside Later
+		tap(MainView.cq.btnOK); // Buy: the store answers unpaid
+		for (int i = 0; i < 300 && MainView.cq.bShow; i++)
+			idle();
+		assertFalse(MainView.cq.bShow);
+		assertFalse(ArmActivity.isWaiting());
+		assertEquals(3, MainView.cq.cqIndex);
+	}
+
+	@Test
 	public void repairWantsProgressAndGoldAndAChaseAsksForTheFine() {
 		Traffic town = town();
 		var_.hull = var_.maxHull / 2;

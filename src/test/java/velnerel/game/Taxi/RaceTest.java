@@ -1,6 +1,7 @@
 package velnerel.game.Taxi;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import google.billing.util.IabHelper;
@@ -56,7 +58,7 @@ public class RaceTest extends GameHost {
 		ScenePLAY.bTestRun = var_.bNewRecord = false;
 		var_.saveUserData();
 		MainView.reloadData();
-		MainView.cq.cqIndex = 3;	// quest "Track record": a record on time-attack track zt0
+		MainView.cq.cqIndex = 2;	// quest "Track record": a record on time-attack track zt0
 		MainView.cq.setQuest();
 		MainViewT.nextScene(0);
 		frames(2);
@@ -170,6 +172,8 @@ public class RaceTest extends GameHost {
 		assertEquals("zt1", Map.trackName);
 		assertFalse(ta.bOpen[1]);
 		buy(ta);
+		assertEquals("In-Apps billing failed.\r\nTry again later,please.",	// the game's refusal
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(ta.bOpen[1]);
 		assertFalse(var_.isOpenedWithVelneRel("zt1_0"));
 		assertEquals(1, MainViewT.getCurrentScene());

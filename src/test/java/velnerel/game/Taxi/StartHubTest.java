@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import velnerel.game.Taxi.GG.ArmActivity;
+import velnerel.lib.CtrlPopup;
 import velnerel.lib.MainViewT;
 import velnerel.lib.Scene;
 
@@ -50,12 +51,18 @@ public class StartHubTest extends GameHost {
 			frames(1);
 			assertNull(Scene.isExist(CtrlOption.class));
 
-			int[] modes = { 1, 9 };
-			Class<?>[] scenes = { SceneTIMEATTACK.class, SceneTUTORIAL.class };
+			// event races, then time attack: each list opens on its first tab and entry,
+			// whatever tab the other list was left on (the events' third tab has no time-attack twin)
+			int[] modes = { 9, 1 };
+			Class<?>[] scenes = { SceneTUTORIAL.class, SceneTIMEATTACK.class };
 			for (int i = 0; i < 2; i++) {
-				hub(1 + i);
+				hub(2 - i);
 				assertEquals(modes[i], MainViewT.getCurrentScene());
 				assertEquals(scenes[i], Scene.getCurrent().getClass());
+				assertEquals(0, var_.selCtlg);
+				assertEquals(0, var_.selMenu);
+				tap(((CtrlPopup) Scene.isExist(CtrlPopup.class)).getButton(0));	// no player ID yet: "No"
+				tap(552, 38);
 				activity.onBackPressed();
 				frames(2);
 				assertEquals(0, MainViewT.getCurrentScene());

@@ -114,6 +114,7 @@ public class TownTest extends GameHost {
 		assertNull(Scene.isExist(CtrlResult.class));
 		assertEquals(gold + total / 100, var_.getGold());
 		assertEquals(exp + total / 40, var_.exp);
+		assertEquals(2, var_.progress); // a fresh save's first fare
 		assertNull(town.rider);
 		assertNull(town.destPos);
 		assertFalse(var_.IsTakePassenger());
@@ -287,7 +288,7 @@ public class TownTest extends GameHost {
 	@Test
 	public void aMinuteOfDrivingCountsForADrivingTimeQuest() {
 		dismissQuest();
-		MainView.cq.cqIndex = 2; // "Night shift", type 10
+		MainView.cq.cqIndex = 1; // "Night shift", type 10
 		MainView.cq.setQuest();
 		dismissQuest();
 		town.driveTime = Traffic.DRIVE_MINUTE - 20;
