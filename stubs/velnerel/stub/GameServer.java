@@ -6,7 +6,6 @@
  * One port serves both protocols: a connection that starts with "GET " or "POST" is HTTP (the web
  * service of NetworkResponse); anything else is the binary protocol of Network, Wipi_Ranking and
  * FileTransfer. Point the game at it with the JVM system property taxi.server=127.0.0.1:<port>.
- * By hand: java -cp <classes> velnerel.stub.GameServer <stateDir> [port]
  *
  * State folder:
  *   ids.properties            registered ID = device that registered it
@@ -82,11 +81,7 @@ public class GameServer {
 	}
 
 	public void start() throws IOException {
-		start(0);
-	}
-
-	void start(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread("GameServer") {
 			public void run() {
 				while (!server.isClosed()) {
@@ -120,13 +115,6 @@ public class GameServer {
 			}
 			open.clear();
 		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		GameServer gs = new GameServer(new File(args.length > 0 ? args[0] : "server-state"));
-		gs.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
-		System.out.println("taxi.server=127.0.0.1:" + gs.getPort());
-		Thread.currentThread().join();
 	}
 
 	void serve(Socket s) {

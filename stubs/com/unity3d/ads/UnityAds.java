@@ -6,9 +6,9 @@ package com.unity3d.ads;
 import android.app.Activity;
 
 public class UnityAds {
-	public enum FinishState { ERROR, SKIPPED, COMPLETED }
+	public enum FinishState { COMPLETED }
 
-	public enum UnityAdsError { NOT_INITIALIZED, INITIALIZE_FAILED, INVALID_ARGUMENT, SHOW_ERROR, INTERNAL_ERROR }
+	public enum UnityAdsError { NOT_INITIALIZED, INVALID_ARGUMENT }
 
 	static IUnityAdsListener listener;
 	static boolean bInitialized = false;

@@ -9,16 +9,9 @@ package velnerel.lib;
  */
 public class Encryption
 {
-	final String packageName;
-
-	private Encryption(String packageName)
-	{
-		this.packageName = packageName;
-	}
-
 	public static Encryption getDefault(String packageName, String password, byte[] salt)
 	{
-		return new Encryption(packageName);
+		return new Encryption();
 	}
 
 	/** Always null: no text is decoded. */

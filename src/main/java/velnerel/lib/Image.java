@@ -47,10 +47,6 @@ public class Image {
 		return h;
 	}
 
-	public Bitmap getBitmap() {
-		return bmp;
-	}
-
 	public void recycle() {
 		GL10 gl = G.gl;
 		if (gl != null && tex != 0 && texGen == G.glGen)

@@ -140,11 +140,6 @@ public abstract class MainViewT extends GLSurfaceView implements GLSurfaceView.R
 			s.onLoaded();
 	}
 
-	/** The scene being shown. */
-	public Scene getScene() {
-		return Scene.cur;
-	}
-
 	// ---- frame
 
 	void setScale(int dw, int dh) {

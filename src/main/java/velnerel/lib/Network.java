@@ -42,8 +42,6 @@ public class Network
 	private final Vector<Socket> sockets = new Vector<Socket>();
 	private byte[] pendingCharge;
 
-	private static String spareDeviceID;
-
 	/**
 	 * The "host:port" of taxi.server, or null when it is unset.
 	 */
@@ -141,11 +139,6 @@ public class Network
 		Context c = Gcanvas.mC;
 		synchronized(Network.class)
 		{
-			if(c == null)
-			{
-				if(spareDeviceID == null) spareDeviceID = makeID();
-				return spareDeviceID;
-			}
 			SharedPreferences sp = c.getSharedPreferences("network", Context.MODE_PRIVATE);
 			String id = sp.getString("deviceID", null);
 			if(id == null)

@@ -5,14 +5,4 @@ package velnerel.lib;
  */
 public class RECT {
 	public int x, y, w, h;
-
-	public RECT() {
-	}
-
-	public RECT(int x, int y, int w, int h) {
-		this.x = x;
-		this.y = y;
-		this.w = w;
-		this.h = h;
-	}
 }

@@ -69,10 +69,6 @@ public abstract class Scene {
 		}
 	}
 
-	public static Scene getCurrent() {
-		return cur;
-	}
-
 	/** Puts c on top of the current scene's controls (once). */
 	public static void addCtrl(Ctrl c) {
 		Scene sc = cur;

@@ -43,6 +43,6 @@ public class MMRTest {
 		m.setFrame(0); // starts it again
 		assertFalse(m.draw(g, 0, 0));
 		loop.close(); // a copy leaves the shared pictures alone
-		assertFalse(m.img[0].getBitmap().isRecycled());
+		assertFalse(m.img[0].bmp.isRecycled());
 	}
 }

@@ -80,7 +80,7 @@ public class SceneCtrlTest {
 		Scene.touchScene(0, 0, 10, 10); // only the lower one
 		Scene.touchScene(1, 0, 300, 300); // none: the scene
 		assertEquals("[high point 0, low point 0, s touch 1 300,300]", log.toString());
-		assertSame(low.s, Scene.getCurrent());
+		assertSame(low.s, Scene.cur);
 	}
 
 	@Test

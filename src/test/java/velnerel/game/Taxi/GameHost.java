@@ -10,9 +10,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import velnerel.game.Taxi.GG.ArmActivity;
 import velnerel.lib.RECT;
+import velnerel.lib.Scene;
 import velnerel.stub.GL10Stub;
 import velnerel.stub.GameServer;
 
@@ -42,6 +44,11 @@ public abstract class GameHost {
 		view.onSurfaceCreated(gl, null);
 		view.onSurfaceChanged(gl, 800, 480);
 		return c;
+	}
+
+	/** The scene being shown, which the engine keeps to itself. */
+	protected static <T> T scene() {
+		return ReflectionHelpers.getStaticField(Scene.class, "cur");
 	}
 
 	protected void frames(int n) {

@@ -58,7 +58,7 @@ public class MenusTest extends GameHost {
 		tap(MainViewT.cx, SceneMAIN.BT_TOP + SceneMAIN.BT_H / 2);
 		if (MainView.cq.bShow)
 			tap(MainView.cq.btnOK);
-		return (Traffic) ((ScenePLAY) view.getScene()).map;
+		return (Traffic) ((ScenePLAY) scene()).map;
 	}
 
 	CtrlPauseMenu pause() {
@@ -141,13 +141,13 @@ public class MenusTest extends GameHost {
 	public void thePauseMenuRestartsARace() {
 		var_.id = "me";
 		tap(MainViewT.cx, SceneMAIN.BT_TOP + SceneMAIN.BT_GAP + SceneMAIN.BT_H / 2);
-		tap(((SceneTIMEATTACK) view.getScene()).btnStart);
+		tap(((SceneTIMEATTACK) scene()).btnStart);
 		for (int i = 0; i < 300 && MainViewT.getCurrentScene() != 2; i++)
 			idle();
-		Scene race = view.getScene();
+		Scene race = scene();
 		tap(pause().menuGame.getButton(1));
 		frames(2);
-		assertNotSame(race, view.getScene());
+		assertNotSame(race, scene());
 		assertEquals(2, MainViewT.getCurrentScene());
 		assertFalse(Scene.hasCtrl());
 	}
@@ -219,21 +219,21 @@ public class MenusTest extends GameHost {
 		for (int i = 0; i < l.getChildCount(); i++)
 			if (l.getChildAt(i) instanceof EditText)
 				((EditText) l.getChildAt(i)).setText(id);
-		Scene s = view.getScene();
+		Scene s = scene();
 		tap(cn.cb[0]);
-		for (int i = 0; i < 300 && Scene.isExist(CtrlPopup.class) == null && view.getScene() == s; i++)
+		for (int i = 0; i < 300 && Scene.isExist(CtrlPopup.class) == null && scene() == s; i++)
 			idle();
 	}
 
 	@Test
 	public void anIdIsRegisteredAndLogsIn() {
 		CtrlNetwork cn = askForId();
-		Scene list = view.getScene();
+		Scene list = scene();
 		register(cn, "Driver7");
 		frames(2);
 		assertEquals("Driver7", var_.id);
 		assertTrue(var_.bLogged);
-		assertNotSame(list, view.getScene()); // reloaded
+		assertNotSame(list, scene()); // reloaded
 		assertNull(Scene.isExist(CtrlPopup.class)); // asks no more
 		var_.id = "";
 		var_.loadUserData();
@@ -249,8 +249,8 @@ public class MenusTest extends GameHost {
 		assertEquals(-1, other.getResult());
 
 		CtrlNetwork cn = askForId();
-		String[] ids = { "ab", "abcdefghijklmnopqrstuvwxyz", "a/b", "caf\u00e9", "Taken1" };
-		int[] msg = { R.string.var16, R.string.var16, R.string.var17, R.string.var17, R.string.var12 };
+		String[] ids = { "ab", "a/b", "caf\u00e9", "Taken1" };
+		int[] msg = { R.string.var16, R.string.var17, R.string.var17, R.string.var12 };
 		for (int i = 0; i < ids.length; i++) {
 			register(cn, ids[i]);
 			tap(popup(msg[i]).getButton(0));

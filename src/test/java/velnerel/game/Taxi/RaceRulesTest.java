@@ -50,7 +50,7 @@ public class RaceRulesTest extends GameHost {
 		var_.strMapKey = track + "_0";
 		MainViewT.nextScene(2);
 		frames(1);
-		lap = (Lap) ((ScenePLAY) view.getScene()).map;
+		lap = (Lap) ((ScenePLAY) scene()).map;
 		for (int i = 0; i < 10 && lap.state == 1; i++) {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			frames(1);
@@ -200,7 +200,7 @@ public class RaceRulesTest extends GameHost {
 		var_.id = "ace";
 		MainViewT.nextScene(1);
 		frames(2);
-		SceneTIMEATTACK ta = (SceneTIMEATTACK) view.getScene();
+		SceneTIMEATTACK ta = (SceneTIMEATTACK) scene();
 		assertFalse(ta.bOpen[1]);
 		MS_RMS f = new MS_RMS();
 		f.open("zt0_0_rec", true);

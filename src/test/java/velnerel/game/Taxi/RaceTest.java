@@ -72,7 +72,7 @@ public class RaceTest extends GameHost {
 		rivalGhost("zt0_0", "zt0_0", "rival", 5000);
 		signedUpHub();
 		tap(400, 266); // the hub's time attack button
-		SceneTIMEATTACK ta = (SceneTIMEATTACK) view.getScene();
+		SceneTIMEATTACK ta = (SceneTIMEATTACK) scene();
 		assertEquals("zt0", Map.trackName);
 		tap(ta.btnStart);
 		Lap lap = race();
@@ -110,7 +110,7 @@ public class RaceTest extends GameHost {
 		rivalGhost("e0_4", "e04", "rival", 4000);
 		signedUpHub();
 		tap(400, 334); // the hub's event race button
-		SceneTUTORIAL tu = (SceneTUTORIAL) view.getScene();
+		SceneTUTORIAL tu = (SceneTUTORIAL) scene();
 		assertEquals("e0", Map.trackName);
 		assertEquals(4, Map.gameType);
 		assertTrue(tu.bOpen[0]);
@@ -123,12 +123,12 @@ public class RaceTest extends GameHost {
 		tap(474, 295);	// start
 		Lap lap = race();
 		assertEquals(1, lap.ghosts.size());
-		ScriptHandler sh = ((ScenePLAY) view.getScene()).sh;
-		assertTrue(((ScenePLAY) view.getScene()).bHoldCar);	// forced straight run
+		ScriptHandler sh = ((ScenePLAY) scene()).sh;
+		assertTrue(((ScenePLAY) scene()).bHoldCar);	// forced straight run
 		assertNotNull(sh.img);
 		drive(lap, new int[][] { { 3, 8 }, { 3, 4 } });
 		frames(1);
-		assertFalse(((ScenePLAY) view.getScene()).bHoldCar);
+		assertFalse(((ScenePLAY) scene()).bHoldCar);
 		assertNull(sh.img);
 		assertNotNull(sh.imgMap);
 		assertEquals(1, lap.itemv.size());
@@ -152,7 +152,7 @@ public class RaceTest extends GameHost {
 		assertEquals(2, var_.medalPrize);
 		int gold = var_.getGold();
 		leaveRace(9);
-		tu = (SceneTUTORIAL) view.getScene();
+		tu = (SceneTUTORIAL) scene();
 		assertEquals(gold + 300, var_.getGold());
 		assertNotNull(Scene.isExist(CtrlPopup.class));
 		assertFalse(questCleared());	// an event record is no time-attack record
@@ -167,11 +167,12 @@ public class RaceTest extends GameHost {
 	public void lockedTrackRefusedUnpaidTestPlayAfterAdOpenWhenPaid() throws Exception {
 		signedUpHub();
 		tap(400, 266);
-		SceneTIMEATTACK ta = (SceneTIMEATTACK) view.getScene();
+		SceneTIMEATTACK ta = (SceneTIMEATTACK) scene();
 		tap(ta.undermenu.getButton(1));
 		assertEquals("zt1", Map.trackName);
 		assertFalse(ta.bOpen[1]);
 		buy(ta);
+		idle();
 		assertEquals("In-Apps billing failed.\r\nTry again later,please.",	// the game's refusal
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(ta.bOpen[1]);
@@ -193,8 +194,7 @@ public class RaceTest extends GameHost {
 		assertEquals(0, var_.getHiScore("zt1_0"));
 
 		IabHelper.testPaid = true;
-		put("prices.properties", def.strCodeCashItem2[6] + "=" + def.nPriceCashItem[6] + "\n");
-		ta = (SceneTIMEATTACK) view.getScene();
+		ta = (SceneTIMEATTACK) scene();
 		buy(ta);
 		assertTrue(ta.bOpen[1]);	// paid and verified: open
 		assertTrue(var_.isOpenedWithVelneRel("zt1_0"));
@@ -243,7 +243,7 @@ public class RaceTest extends GameHost {
 	Lap race() throws Exception {
 		for (int i = 0; i < 300 && MainViewT.getCurrentScene() != 2; i++)
 			idle();
-		Lap lap = (Lap) ((ScenePLAY) view.getScene()).map;
+		Lap lap = (Lap) ((ScenePLAY) scene()).map;
 		for (int i = 0; i < 10 && lap.state == 1; i++) {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			frames(1);

@@ -34,7 +34,7 @@ public class StartHubTest extends GameHost {
 		try {
 			ArmActivity activity = launch().get();
 			frames(2);
-			assertTrue(Scene.getCurrent() instanceof SceneLOGO);
+			assertTrue(scene() instanceof SceneLOGO);
 			// the logo stays about 2.2 s of wall-clock time
 			long end = System.currentTimeMillis() + 10000;
 			while (MainViewT.getCurrentScene() != 0 && System.currentTimeMillis() < end) {
@@ -42,7 +42,7 @@ public class StartHubTest extends GameHost {
 				frames(1);
 			}
 			frames(2);
-			assertTrue(Scene.getCurrent() instanceof SceneMAIN);
+			assertTrue(scene() instanceof SceneMAIN);
 			assertTrue(ArmActivity.isGameConnected());
 
 			hub(3);
@@ -58,7 +58,7 @@ public class StartHubTest extends GameHost {
 			for (int i = 0; i < 2; i++) {
 				hub(2 - i);
 				assertEquals(modes[i], MainViewT.getCurrentScene());
-				assertEquals(scenes[i], Scene.getCurrent().getClass());
+				assertEquals(scenes[i], scene().getClass());
 				assertEquals(0, var_.selCtlg);
 				assertEquals(0, var_.selMenu);
 				tap(((CtrlPopup) Scene.isExist(CtrlPopup.class)).getButton(0));	// no player ID yet: "No"
@@ -72,7 +72,7 @@ public class StartHubTest extends GameHost {
 			assertEquals(2, MainViewT.getCurrentScene());
 			assertEquals(2, Map.gameType);
 			assertEquals("town", Map.mapFileName);
-			assertTrue(((ScenePLAY) Scene.getCurrent()).map instanceof Traffic);
+			assertTrue(((ScenePLAY) scene()).map instanceof Traffic);
 		} finally {
 			stopServer();
 		}

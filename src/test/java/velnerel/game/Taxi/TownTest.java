@@ -36,7 +36,7 @@ public class TownTest extends GameHost {
 		frames(2);
 		tap(400, 198); // the hub's first button: free roam
 		frames(2);
-		play = (ScenePLAY) view.getScene();
+		play = (ScenePLAY) scene();
 		town = (Traffic) play.map;
 	}
 

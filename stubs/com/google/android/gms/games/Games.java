@@ -43,15 +43,6 @@ public class Games {
 			Integer n = steps.get(id);
 			steps.put(id, (n == null ? 0 : n) + numSteps);
 		}
-
-		public synchronized boolean isUnlocked(String id) {
-			return unlocked.containsKey(id);
-		}
-
-		public synchronized int getSteps(String id) {
-			Integer n = steps.get(id);
-			return n == null ? 0 : n;
-		}
 	}
 
 	public static class Leaderboards {
@@ -64,11 +55,6 @@ public class Games {
 			check(client);
 			Long old = best.get(id);
 			if (old == null || score > old) best.put(id, score);
-		}
-
-		public synchronized long getScore(String id) {
-			Long s = best.get(id);
-			return s == null ? -1 : s;
 		}
 
 		public Intent getLeaderboardIntent(GoogleApiClient client, String id) {
@@ -84,11 +70,6 @@ public class Games {
 			check(client);
 			Long n = counts.get(id);
 			counts.put(id, (n == null ? 0 : n) + amount);
-		}
-
-		public synchronized long getCount(String id) {
-			Long n = counts.get(id);
-			return n == null ? 0 : n;
 		}
 	}
 

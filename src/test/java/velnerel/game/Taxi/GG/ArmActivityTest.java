@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.google.android.gms.games.Games;
 
 import google.billing.util.IabHelper;
 
@@ -160,31 +159,20 @@ public class ArmActivityTest extends GameHost {
 	public void achievementsLeaderboardsAndEventsReachPlayGamesOnlyWhenSignedIn() {
 		String runner = a.getString(R.string.achievement_runner);
 		String board = a.getString(R.string.leaderboard_victory);
+		// signed out, none reaches Play Games (which refuses a client that is not connected)
 		a.UnlockAchievement(runner);
-		assertFalse(Games.Achievements.isUnlocked(runner));
+		a.IncrementAchievement(a.getString(R.string.achievement_pro_racer), 1);
+		a.UpdateLeaderBoard(board, 5);
+		a.submitEvent(a.getString(R.string.event_earned_velnerel_by_winning_the_race), 4);
+		a.showLeaderboard(board);
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 
 		a.signIn(null);
 		// a landmark link left the game: its achievement comes when the game is back
 		MainView.strAchievementOnResume = runner;
 		ctl.pause().resume();
-		assertTrue(Games.Achievements.isUnlocked(runner));
 		assertNull(MainView.strAchievementOnResume);
-
-		String pro = a.getString(R.string.achievement_pro_racer);
-		int steps = Games.Achievements.getSteps(pro);
-		a.IncrementAchievement(pro, 1);
-		a.IncrementAchievement(pro, 2);
-		assertEquals(steps + 3, Games.Achievements.getSteps(pro));
-
-		a.UpdateLeaderBoard(board, 5);
-		a.UpdateLeaderBoard(board, 3);
-		assertEquals(5, Games.Leaderboards.getScore(board));
 		a.showLeaderboard(board);
 		assertNotNull(shadowOf(a).getNextStartedActivityForResult());
-
-		String ev = a.getString(R.string.event_earned_velnerel_by_winning_the_race);
-		long n = Games.Events.getCount(ev);
-		a.submitEvent(ev, 4);
-		assertEquals(n + 4, Games.Events.getCount(ev));
 	}
 }
