@@ -84,11 +84,11 @@ public class Sound
 		return pool != null;
 	}
 
-	/** Plays effect n; a looping effect already looping is left running. */
+	/** Plays effect n; an effect already looping is left running (and stays stoppable). */
 	public static synchronized void play(int n, boolean loop)
 	{
 		if(!var_.bSnd || n < 0 || n >= NUM || !ready() || ids[n] == 0) return;
-		if(loop && looping[n] && streams[n] != 0) return;
+		if(looping[n] && streams[n] != 0) return;
 		streams[n] = pool.play(ids[n], 1f, 1f, 1, loop ? -1 : 0, 1f);
 		looping[n] = loop;
 	}

@@ -24,7 +24,10 @@ public class SoundTest {
 		Sound.release();
 	}
 
-	/** Effects sound only with the option on; a held loop (skid, horn) starts once until stopped. */
+	/**
+	 * Effects sound only with the option on; a held loop (skid, horn) starts once until stopped,
+	 * whatever else plays it.
+	 */
 	@Test
 	public void effectsFollowTheSoundOption() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -39,6 +42,7 @@ public class SoundTest {
 		var_.bSnd = true;
 		Sound.play(0, true);
 		Sound.play(0, true);
+		Sound.play(0, false);	// a one-shot leaves the loop running, and stoppable
 		assertEquals(1, shadowOf(Sound.pool).getPathPlaybacks(skid).size());
 		Sound.stop(0);
 		Sound.play(0, true);

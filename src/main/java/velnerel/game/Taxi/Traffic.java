@@ -15,7 +15,8 @@ import velnerel.lib.Sound;
  * Free roam in the town (gameType 2). The taxi drives where it likes; traffic and police cars drive
  * the roads by themselves. Passengers wait at stops (base code 2); one stopped beside is taken to
  * another stop for a fare, shown by CtrlResult at the end. VeTaxi judges the traffic law and calls
- * setChase/resetChase; the police catch a chased taxi by coming close and take a fine.
+ * setChase/resetChase; police cars within range of a chased taxi pursue it, and one that comes
+ * close catches it and takes a fine.
  * Areas: zone record i (centre x, y and half size of a square of cells) is the area that block i
  * closes; the areas from var_.zoneOpen on are locked.
  */
@@ -429,12 +430,12 @@ public class Traffic extends Map {
 		return null;
 	}
 
-	/** A car within 70 px ahead in the car's lane (the taxi too), or null. */
+	/** A car within 70 px ahead in the car's lane (the taxi too), or null; oncoming cars pass. */
 	Vehicle blockerAhead(Car c) {
 		int hx = _dx[c.mv], hy = _dy[c.mv];
 		for (int k = -1; k < ve.size(); k++) {
 			Vehicle o = k < 0 ? myCar : ve.get(k);
-			if (o == c || o.floor != c.floor)
+			if (o == c || o.floor != c.floor || o instanceof Car && ((Car) o).mv == (c.mv + 4) % 8)
 				continue;
 			long dx = (o.x - c.x) / SEG, dy = (o.y - c.y) / SEG;
 			long along = dx * hx + dy * hy, side = Math.abs(dx * hy - dy * hx);
@@ -475,7 +476,8 @@ public class Traffic extends Map {
 	}
 
 	void driveCar(Car c) {
-		boolean chase = bChase && c.vCtrlType == Vehicle.CTRL_POLICE;
+		// police cars pursue only within range; further off they drive on as traffic
+		boolean chase = bChase && c.isReadyForPursuit();
 		float target = chase ? SPEED_CHASE : (c.vCtrlType == Vehicle.CTRL_POLICE ? SPEED_POLICE : SPEED_CAR);
 		// hit by the taxi: stands still a moment
 		if (c.crashTimer != null) {
@@ -486,8 +488,11 @@ public class Traffic extends Map {
 		}
 		Vehicle o = chase ? null : blockerAhead(c);
 		if (o != null && c.wait < 4000) {
+			// held up behind the taxi: the horn, with the traffic noise option on
+			if (o == myCar && c.wait == 0 && var_.m_bTrafficNoise)
+				Sound.play(26, false);
 			c.speed = 0;
-			// a queue at a red light waits for the light; other jams let the car creep on after 4 s
+			// a queue at a red light waits for the light; other jams let the car go on after 4 s
 			c.red = o instanceof Car && ((Car) o).red;
 			if (!c.red)
 				c.wait += itv;
@@ -512,7 +517,7 @@ public class Traffic extends Map {
 				break;
 			}
 		}
-		if (c.speed > 0)
+		if (o == null)
 			c.wait = 0;
 		c.vp.x = c.x - ox;
 		c.vp.y = c.y - oy;

@@ -2,8 +2,12 @@ package velnerel.game.Taxi;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.view.MotionEvent;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,12 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import velnerel.game.Taxi.GG.ArmActivity;
 import velnerel.lib.MainViewT;
 import velnerel.lib.MathEx;
 import velnerel.lib.POS;
 import velnerel.lib.Scene;
+import velnerel.lib.Sound;
 import velnerel.lib.WebDialog;
 
 /** The town as the hub starts it: a fare, a chase, a world-map destination, a quest. */
@@ -159,6 +165,36 @@ public class TownTest extends GameHost {
 		assertFalse("caught", town.bChase);
 		assertEquals(gold - var_.getTrafficFine(), var_.getGold());
 		assertEquals(0f, var_.fIligal, 0f);
+
+		// out of the police cars' range (28 rows north), standing lawfully: the meter drains
+		placeTaxi(390, 358, 6);
+		town.ve.add(town.new Car(Traffic.TYPE_POLICE, 395, 330, town.laneDir(395, 330)));
+		town.ve.add(town.new Car(Traffic.TYPE_POLICE, 405, 331, town.laneDir(405, 331)));
+		town.setChase();
+		var_.fIligal = 40;
+		gold = var_.getGold();
+		for (int i = 0; i < 1000 && town.bChase; i++)
+			frames(1);
+		assertFalse("escaped", town.bChase);
+		assertEquals(gold, var_.getGold());
+	}
+
+	@Test
+	public void aCarHeldUpBehindTheTaxiHonksOnlyWithTrafficNoiseOn() {
+		dismissQuest();
+		SoundPool pool = ReflectionHelpers.getStaticField(Sound.class, "pool");
+		Context snd = ReflectionHelpers.getStaticField(Sound.class, "ctx");
+		String horn = new File(snd.getCacheDir(), "snd26.wav").getPath();
+		for (boolean noise : new boolean[] { false, true }) {
+			var_.m_bTrafficNoise = noise;
+			placeTaxi(390, 358, 6);
+			Traffic.Car c = town.new Car(-1, 392, 358, 6); // two cells behind, in the same lane
+			town.ve.add(c);
+			Shadows.shadowOf(pool).clearPlayed();
+			frames(60);
+			assertEquals(0, c.speed, 0);
+			assertEquals(noise, Shadows.shadowOf(pool).wasPathPlayed(horn));
+		}
 	}
 
 	@Test
@@ -224,16 +260,24 @@ public class TownTest extends GameHost {
 	}
 
 	@Test
-	public void trafficKeepsItsLanesAndWaitsForGreen() {
+	public void trafficKeepsItsLanesWaitsForGreenAndKeepsMoving() {
 		dismissQuest();
-		for (int i = 0; i < 300; i++) {
+		// five minutes of town time, then every car still gets from cell to cell within 30 s
+		int[] cells = new int[town.ve.size()];
+		boolean[] moved = new boolean[cells.length];
+		for (int i = 0; i < (5 * 60000 + 30000) / 16; i++) {
 			frames(1);
-			for (Vehicle v : town.ve) {
+			for (int k = 0; k < cells.length; k++) {
+				Vehicle v = town.ve.get(k);
 				int t = town.getTileBase(0, v.sx, v.sy);
 				if (t >= 11 && t <= 18)
 					assertEquals("lane at " + v.sx + "," + v.sy, town.laneDir(v.sx, v.sy), ((Traffic.Car) v).mv);
+				moved[k] |= i > 5 * 60000 / 16 && cells[k] != v.sx * 1000 + v.sy;
+				cells[k] = v.sx * 1000 + v.sy;
 			}
 		}
+		for (int k = 0; k < cells.length; k++)
+			assertTrue("car " + k + " stuck at " + cells[k], moved[k]);
 		town.ve.clear();
 		Traffic.Car c = town.new Car(-1, 400, 346, 0); // the northbound signal tile
 		town.ve.add(c);
