@@ -35,13 +35,9 @@ public class IabHelper {
 	public boolean mDebugLog = false;
 	public boolean mAsyncInProgress = false;
 	boolean mSetupDone = false;
-	boolean mDisposed = false;
 
 	Context mContext;
-	String mSignatureBase64;
-
 	int mRequestCode;
-	String mPurchasingSku, mPurchasingPayload;
 	OnIabPurchaseFinishedListener mPurchaseListener;
 
 	public interface OnIabSetupFinishedListener {
@@ -62,7 +58,6 @@ public class IabHelper {
 
 	public IabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx.getApplicationContext();
-		mSignatureBase64 = base64PublicKey;
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
@@ -73,7 +68,6 @@ public class IabHelper {
 
 	public void dispose() {
 		mSetupDone = false;
-		mDisposed = true;
 		mPurchaseListener = null;
 	}
 
@@ -110,8 +104,6 @@ public class IabHelper {
 		flagStartAsync("launchPurchaseFlow");
 		mRequestCode = requestCode;
 		mPurchaseListener = listener;
-		mPurchasingSku = sku;
-		mPurchasingPayload = extraData;
 
 		Intent data = new Intent();
 		int resultCode = Activity.RESULT_CANCELED;
