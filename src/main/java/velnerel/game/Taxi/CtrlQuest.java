@@ -68,12 +68,11 @@ public class CtrlQuest extends Ctrl {
 							if( var_.zoneOpen < -cqPrice[0] ) {
 								// A negative reward unlocks an area and needs a purchase. The
 								// return skips the advance below, so the quest moves on only in
-								// the success callback. A failed purchase hides the wait indicator
-								// and the popup, and the quest stays cleared.
+								// the success callback. A failed purchase just hides the popup and
+								// the quest stays cleared.
 								var_.processInApp(8, new MSStoreProxy.InAppResult() {							
 									public void onPurchased(MSStoreProxy storeProxy, boolean result) {
 										if( result == false ) {
-											ArmActivity.ShowWait(false);
 											hide();
 										}else {
 											String sAreaName[] = G.mC.getResources().getStringArray(R.array.AreaName);

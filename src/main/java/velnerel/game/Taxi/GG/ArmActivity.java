@@ -235,6 +235,8 @@ public class ArmActivity extends BillingActivity {
 			@Override
 			public void onPurchased(MSStoreProxy p, boolean bResult) {
 				if (bResult && nType == 0) mInstance.disableAd();
+				// a refusal ends the wait here; a success keeps it until onGeneralPurchaseDone
+				if (!bResult) ShowWait(false);
 				if (cb != null) cb.onPurchased(p, bResult);
 			}
 		});
