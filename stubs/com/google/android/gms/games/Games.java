@@ -1,8 +1,8 @@
 // Stand-in for the Play Games services reached through a signed-in GoogleApiClient
 // (com.google.android.gms.games): achievements, leaderboards, events and saved games.
-// Achievements, scores and events are kept in memory for the process; each saved game is one
-// file of bytes (plus its time) in the app's folder "app_gms_snapshots", beside the files folder
-// that a restore wipes, so it outlives a restart. Every call needs a connected client.
+// Achievements, scores and events are taken and not kept (nothing reads them back); each saved
+// game is one file of bytes (plus its time) in the app's folder "app_gms_snapshots", beside the
+// files folder that a restore wipes, so it outlives a restart. Every call needs a connected client.
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -16,8 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 public class Games {
 	public static final Achievements Achievements = new Achievements();
@@ -30,31 +28,21 @@ public class Games {
 	}
 
 	public static class Achievements {
-		final Map<String, Integer> steps = new HashMap<String, Integer>();
-		final Map<String, Boolean> unlocked = new HashMap<String, Boolean>();
-
-		public synchronized void unlock(GoogleApiClient client, String id) {
+		public void unlock(GoogleApiClient client, String id) {
 			check(client);
-			unlocked.put(id, true);
 		}
 
-		public synchronized void increment(GoogleApiClient client, String id, int numSteps) {
+		public void increment(GoogleApiClient client, String id, int numSteps) {
 			check(client);
-			Integer n = steps.get(id);
-			steps.put(id, (n == null ? 0 : n) + numSteps);
 		}
 	}
 
 	public static class Leaderboards {
 		public static final String ACTION_VIEW_LEADERBOARD = "com.google.android.gms.games.VIEW_LEADERBOARD";
 		public static final String EXTRA_LEADERBOARD_ID = "com.google.android.gms.games.LEADERBOARD_ID";
-		final Map<String, Long> best = new HashMap<String, Long>();
 
-		/** Keeps the player's best (highest) score on each board. */
-		public synchronized void submitScore(GoogleApiClient client, String id, long score) {
+		public void submitScore(GoogleApiClient client, String id, long score) {
 			check(client);
-			Long old = best.get(id);
-			if (old == null || score > old) best.put(id, score);
 		}
 
 		public Intent getLeaderboardIntent(GoogleApiClient client, String id) {
@@ -64,12 +52,8 @@ public class Games {
 	}
 
 	public static class Events {
-		final Map<String, Long> counts = new HashMap<String, Long>();
-
-		public synchronized void increment(GoogleApiClient client, String id, int amount) {
+		public void increment(GoogleApiClient client, String id, int amount) {
 			check(client);
-			Long n = counts.get(id);
-			counts.put(id, (n == null ? 0 : n) + amount);
 		}
 	}
 
