@@ -487,12 +487,12 @@ public class Traffic extends Map {
 			return;
 		}
 		Vehicle o = chase ? null : blockerAhead(c);
-		if (o != null && c.wait < 4000) {
+		if (o != null && (c.wait < 4000 || o == myCar)) {
 			// held up behind the taxi: the horn, with the traffic noise option on
 			if (o == myCar && c.wait == 0 && var_.m_bTrafficNoise)
 				Sound.play(26, false);
 			c.speed = 0;
-			// a queue at a red light waits for the light; other jams let the car go on after 4 s
+			// a queue at a red light waits for the light, one behind the taxi for the taxi; other jams let the car go on after 4 s
 			c.red = o instanceof Car && ((Car) o).red;
 			if (!c.red)
 				c.wait += itv;

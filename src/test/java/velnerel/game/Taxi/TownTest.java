@@ -185,16 +185,24 @@ public class TownTest extends GameHost {
 		SoundPool pool = ReflectionHelpers.getStaticField(Sound.class, "pool");
 		Context snd = ReflectionHelpers.getStaticField(Sound.class, "ctx");
 		String horn = new File(snd.getCacheDir(), "snd26.wav").getPath();
+		Traffic.Car c = null;
 		for (boolean noise : new boolean[] { false, true }) {
 			var_.m_bTrafficNoise = noise;
 			placeTaxi(390, 358, 6);
-			Traffic.Car c = town.new Car(-1, 392, 358, 6); // two cells behind, in the same lane
+			c = town.new Car(-1, 392, 358, 6); // two cells behind, in the same lane
 			town.ve.add(c);
 			Shadows.shadowOf(pool).clearPlayed();
 			frames(60);
 			assertEquals(0, c.speed, 0);
 			assertEquals(noise, Shadows.shadowOf(pool).wasPathPlayed(horn));
 		}
+		// it keeps waiting, clear of the taxi, and goes on once the taxi has left
+		frames(10000 / 16);
+		assertEquals(0, c.speed, 0);
+		assertTrue((c.x - town.myCar.x) / Map.SEG > 40);
+		town.myCar.setPOS(Map.SIZESEG / 2, Map.SIZESEG / 2);
+		frames(60);
+		assertTrue(c.sx < 392);
 	}
 
 	@Test
@@ -262,6 +270,7 @@ public class TownTest extends GameHost {
 	@Test
 	public void trafficKeepsItsLanesWaitsForGreenAndKeepsMoving() {
 		dismissQuest();
+		town.myCar.setPOS(Map.SIZESEG / 2, Map.SIZESEG / 2); // the taxi parked off the lanes
 		// five minutes of town time, then every car still gets from cell to cell within 30 s
 		int[] cells = new int[town.ve.size()];
 		boolean[] moved = new boolean[cells.length];
