@@ -386,11 +386,11 @@ public class FileTransfer extends Network implements Runnable
 		System.arraycopy(korBuffer, 0,buffer, 16, nLenURL);
 		EncryptBuffer(buffer, 16, nLenURL);// 텍스트(한글포함 EUC-KR)데이터를 암호화
 
+		readlength = 0;
 		dos.write(buffer);
 		dos.flush();
 
 		fState = STATE_WAIT_FOR_DATA;
-		readlength = 0;
 	}
 	
 	private void parse(int nLen) throws Exception
