@@ -98,7 +98,7 @@ public class Traffic extends Map {
 		/** The cell it drives to and the heading it drives in (0, 2, 4, 6). */
 		int tx, ty, mv;
 		int wait;
-		/** Stopped at a red signal, or queued behind a car that is. */
+		/** Stopped at a red signal, or queued behind a car that is or that waits for the taxi. */
 		boolean red;
 
 		Car(int type, int cx, int cy, int heading) {
@@ -493,7 +493,7 @@ public class Traffic extends Map {
 				Sound.play(26, false);
 			c.speed = 0;
 			// a queue at a red light waits for the light, one behind the taxi for the taxi; other jams let the car go on after 4 s
-			c.red = o instanceof Car && ((Car) o).red;
+			c.red = o instanceof Car && (((Car) o).red || blockerAhead((Car) o) == myCar);
 			if (!c.red)
 				c.wait += itv;
 			return;

@@ -196,13 +196,24 @@ public class TownTest extends GameHost {
 			assertEquals(0, c.speed, 0);
 			assertEquals(noise, Shadows.shadowOf(pool).wasPathPlayed(horn));
 		}
-		// it keeps waiting, clear of the taxi, and goes on once the taxi has left
+		// it keeps waiting, clear of the taxi, and so does the queue behind it; all go on once the taxi has left
+		Traffic.Car[] q = { c, town.new Car(-1, 394, 358, 6), town.new Car(-1, 396, 358, 6) };
+		town.ve.add(q[1]);
+		town.ve.add(q[2]);
 		frames(10000 / 16);
-		assertEquals(0, c.speed, 0);
-		assertTrue((c.x - town.myCar.x) / Map.SEG > 40);
+		int[] x = new int[3];
+		for (int i = 0; i < 3; i++) {
+			assertEquals(0, q[i].speed, 0);
+			assertTrue((q[i].x - (i == 0 ? town.myCar : q[i - 1]).x) / Map.SEG > 40);
+			x[i] = q[i].x;
+		}
 		town.myCar.setPOS(Map.SIZESEG / 2, Map.SIZESEG / 2);
-		frames(60);
-		assertTrue(c.sx < 392);
+		for (int f = 0; f < 200; f++) {
+			frames(1);
+			assertFalse(Traffic.near(q[0], q[1], 40) || Traffic.near(q[1], q[2], 40) || Traffic.near(q[0], q[2], 40));
+		}
+		for (int i = 0; i < 3; i++)
+			assertTrue(q[i].x < x[i] - Map.SIZESEG);
 	}
 
 	@Test
