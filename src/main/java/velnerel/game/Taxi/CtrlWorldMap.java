@@ -162,9 +162,11 @@ public class CtrlWorldMap extends Ctrl
 		if(nLastZone != var_.zoneOpen)
     	{
     		G.recycle(imgWMM);
-    		// Only zones below 5 load an overlay image.
+    		// Only zones below 5 load an overlay image; from zone 5 on there is none.
     		if(var_.zoneOpen < 5)
     			imgWMM = Image.loadPng("img/wmm"+var_.zoneOpen);
+    		else
+    			imgWMM = null;
     		nLastZone = var_.zoneOpen;
     	}
 		// The overlay is scaled 20 times, so one of its pixels covers 20 map pixels.

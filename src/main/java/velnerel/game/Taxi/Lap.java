@@ -108,6 +108,7 @@ public class Lap extends Map {
 		G.recycle(imgMarker); 
 		G.recycle(imgScore); 
 		G.recycle(imgMedals); 
+		G.recycle(imgFail);
 	}
 	//============================================================================================
 	//  게임최초에 다른 Ghost Taxi 와 경쟁 게임 생성
@@ -548,11 +549,11 @@ public class Lap extends Map {
 		//draw current rank
 		int nRank; 
 		// While racing the rank comes from live progress. After the finish it comes from the final
-		// score.
+		// score; a race failed before the goal has no score and ranks last.
 		if(this.state == 0)
 			nRank=getRuntimeRank(myCar.log.nLapProgress);								// 주행 중 실시간 순위
 		else																				// 종료 후 기록 순위
-			nRank=calcOrder(nThisScore)+1;
+			nRank=nThisScore == 0 ? ghosts.size()+1 : calcOrder(nThisScore)+1;
 
 		var_.tnum.drawNumberGLScale(g, nRank, x , y, 1.75f, 16);			// 현재 순위
 		x += 70;

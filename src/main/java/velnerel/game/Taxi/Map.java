@@ -555,7 +555,7 @@ abstract public class Map extends POS {
 		iy = line;
 		for (ix = sx - 2; ix <= ex; ix++) {
 			idx = getTileObj(ix, iy);
-			if (idx > 0 && idx <= 134) {
+			if (idx > 0 && idx <= tileImg[2].length) {
 				obj = tileImg[2][idx - 1];
 				// TRANS clickable objects: 45-46 index appLink and achievements 5-6; 59-66 index
 				// landmark and achievements 7-14.
@@ -674,7 +674,7 @@ abstract public class Map extends POS {
 		for (iy = ey; iy >= sy; iy--) {
 			for (ix = ex; ix >= sx; ix--) {
 
-				if(getTileBase(0, ix, iy) > 9)
+				if(getTileBase(1, ix, iy) > 9)
 					roadSize++;
 
 				idx = getUpTileBgImg(ix, iy);

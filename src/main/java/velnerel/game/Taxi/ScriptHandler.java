@@ -103,11 +103,15 @@ public class ScriptHandler extends LoadScript {
 					str = getVString(vpos).replace("imgen/", "img/");
 					int imgType = z;
 					if (imgType == 0) {
+						if (img != null)
+							G.recycle(img.img);
 						if (x >= 0)
 							img = new Img(Image.load(str), x, y);
 						else
 							img = null;
 					} else {
+						if (imgMap != null)
+							G.recycle(imgMap.img);
 						if (x >= 0) {
 							imgMap = new Img(Image.load(str), Map.SIZE * x + 25, (y + 1) * Map.SIZE);
 						} else

@@ -340,7 +340,7 @@ public class VeTaxi extends Vehicle {
 							bIlegal = true;
 							addIlegal(10);
 						}
-						if (passedTile == map.StreetSignal + 10)
+						else if (passedTile == map.StreetSignal + 10)
 							Passenger.map.bonusPrice.z += 100;
 					}
 

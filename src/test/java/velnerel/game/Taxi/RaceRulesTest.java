@@ -12,9 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import velnerel.lib.G;
 import velnerel.lib.MS_RMS;
 import velnerel.lib.MainViewT;
+import velnerel.lib.Num;
 import velnerel.lib.POS;
 
 /** The rules the races rest on: laps and checkpoints, ranking and medals, ghosts, unlocking. */
@@ -150,6 +153,21 @@ public class RaceRulesTest extends GameHost {
 		Lap.hiScore = 100;
 		lap.rateMedal(true);	// drift event: under bronze earns nothing
 		assertEquals(-1, var_.medalPrize);
+
+		// out of time before the goal: no score, so the rank shown is last
+		final int[] shown = { 0 };
+		Num tnum = var_.tnum;
+		var_.tnum = new Num("p", 0) {
+			@Override
+			public void drawNumberGLScale(G g, int n, float x, float y, float scale, int anchor) {
+				if (scale == 1.75f)
+					shown[0] = n;
+			}
+		};
+		lap.setState(4);
+		lap.drawRank(ReflectionHelpers.getField(view, "g"), 350, 5);
+		var_.tnum = tnum;
+		assertEquals(7, shown[0]);
 	}
 
 	void ghosts(int... scores) {

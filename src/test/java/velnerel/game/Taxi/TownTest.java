@@ -223,6 +223,12 @@ public class TownTest extends GameHost {
 		CtrlWorldMap wm = (CtrlWorldMap) Scene.isExist(CtrlWorldMap.class);
 		assertNotNull(wm);
 		frames(1);
+		int zone = var_.zoneOpen;
+		var_.zoneOpen = 5; // every zone open: no overlay left
+		frames(1);
+		assertNull(wm.imgWMM);
+		var_.zoneOpen = zone;
+		frames(1);
 		int[] garage = wm.wmpos[1][0];
 		tap((int) (wm.tfx + garage[0] * 2 * wm.zoom), (int) (wm.tfy + garage[1] * 2 * wm.zoom));
 		tap(30, 30); // back
@@ -276,6 +282,10 @@ public class TownTest extends GameHost {
 		placeTaxi(384, 344, 6, 400);
 		frames(90);
 		assertTrue(town.myCar.sx < 380);
+		town.closeMap(new int[][] { { 380, 344, 2 } }); // a block facing the other way
+		assertEquals(134, town.getTileObj(380, 344));
+		placeTaxi(384, 344, 6);
+		frames(2);
 	}
 
 	@Test
