@@ -72,7 +72,7 @@ public String getString() {
 		
 				InputMethodManager mInputMethodManager = (InputMethodManager) G.mC
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				mInputMethodManager.showSoftInput(editView, 0);
+				mInputMethodManager.showSoftInput(newView, 0);
 				newView.setFocusableInTouchMode(true);
 				newView.setFocusable(true);
 				

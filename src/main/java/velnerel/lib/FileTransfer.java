@@ -55,21 +55,23 @@ public class FileTransfer extends Network implements Runnable
 		{
 			fState = STATE_ERROR;
 			stateMsg = "Connection Fail " + ex;
-			// Report the failed request too, as a failed transfer.
-			if(cb != null) bConnect = cb.nextFile(0, false);
+			// close() releases the files and reports the failed request as a failed transfer.
+			close();
 		}
 		
 		// The deadline is set once, after the request is sent, and is never pushed back. The whole
-		// transfer must finish within 30 seconds or the loop ends with STATE_ERROR.
+		// transfer must finish within 30 seconds, or close() reports it as failed.
 		tNoop = System.currentTimeMillis() + 30000;
 		
-		// This busy-polls the input under its lock and yields when nothing is buffered.
-		while(bConnect)
+		// This busy-polls the input under its lock and yields when nothing is buffered. A callback
+		// that chains a new request on this object hands the connection to the new thread.
+		while(bConnect && _commThread == Thread.currentThread())
 		{
 			if(tNoop < System.currentTimeMillis())
 			{
 				bConnect = false;
 				fState = STATE_ERROR;
+				close();
 			}
 			try
 			{
@@ -96,6 +98,7 @@ public class FileTransfer extends Network implements Runnable
 				}
 			}
 		}
+		if(_commThread != Thread.currentThread()) return;
 			
 		ArmActivity.hideProgress();
 		disconnect();
@@ -150,6 +153,7 @@ public class FileTransfer extends Network implements Runnable
 	    				else
 	    				{
 	    					bConnect = cb.nextFile(0,false);
+	    					if(!bConnect) fileI.close();
 	    				}
 	    			}
 	    			break;
@@ -160,7 +164,8 @@ public class FileTransfer extends Network implements Runnable
 	    				int result = getInt(_rcvHeader, 0);
 	    				
 	    				// Here the server's result is passed through in the filesize argument.
-	    				bConnect = cb.nextFile(result,true);
+	    				// delete and isExist set no callback: their reply just ends the transfer.
+	    				bConnect = cb != null && cb.nextFile(result,true);
 	    			}
 	    			break;
 		    
@@ -188,6 +193,8 @@ public class FileTransfer extends Network implements Runnable
 		catch (Exception e)
 		{
 			fState = STATE_END_OF_DATA;
+			try { if(fileO != null) fileO.close(); } catch (IOException e1) { }
+			fileO = null;
 			if(cb != null) cb.nextFile(readlength, false);
 			bConnect = false;
 		}
@@ -257,7 +264,7 @@ public class FileTransfer extends Network implements Runnable
 			{
 				// A successful reply with size 0 means no compressed copy arrived. The same
 				// instance then fetches the raw file and compresses it locally into localname plus
-				// the suffix.
+				// the suffix. A failure is passed on to base.
 				if(bResult)
 				{
 					if(filesize == 0)
@@ -279,6 +286,8 @@ public class FileTransfer extends Network implements Runnable
 							base.nextFile(filesize, bResult);
 					}
 				}
+				else if(base!=null)
+					base.nextFile(filesize, bResult);
 				
 				return false;
 			}
@@ -319,7 +328,7 @@ public class FileTransfer extends Network implements Runnable
 	    try
 	    {
 	    	fileI = cw.openFileInput(EncodeSafe(localfile));
-	    }catch(Exception e){ e.printStackTrace(); }
+	    }catch(Exception e){ e.printStackTrace(); if(cb != null) cb.nextFile(0, false); return; }
 	    
 	    doNetwork();
 	}
@@ -400,13 +409,12 @@ public class FileTransfer extends Network implements Runnable
 		int r;
 		while(readLen < nLen)
 		{
-			// The loop stops early at end of stream, but the full nLen-sized array is still
-			// written.
+			// The loop stops early at end of stream, and only the bytes read are written.
 			r = dis.read(szData, readLen, nLen - readLen);
 			if (r == -1) break;
 			readLen = readLen + r;
 		}
-		fileO.write(szData);
+		fileO.write(szData, 0, readLen);
 	}
 	
 	public void doNetwork()
@@ -490,6 +498,7 @@ public class FileTransfer extends Network implements Runnable
     		{ if(def.bDebug==true) e1.printStackTrace(); }
     		fileI = null;
     		bConnect = false;
+    		if(cb != null) cb.nextFile(readlength, false);
     		e.printStackTrace();
     	}
 	}

@@ -158,6 +158,7 @@ public class FileZIO
     	FileZIO		out = new FileZIO();
     	if(out.open(src+suffix, true)==false)
     	{
+    		in.close();
     		return false;
     	}
     	
@@ -173,7 +174,8 @@ public class FileZIO
 				out.zos.write(buffer,0,r);
 				left -= r;
 			}
-		}catch(IOException e) {	return false; }
+			out.zos.finish(); out.zos.flush();
+		}catch(IOException e) { in.close(); out.close(); return false; }
         
 		in.close();out.close();
 		// The uncompressed source is deleted only after both streams have closed.
@@ -186,14 +188,15 @@ public class FileZIO
     	if(src.endsWith(suffix)) return true;
     	
     	FileIO      out = new FileIO();
-    	if(out.open(src, false)==false)
+    	if(out.open(src, true)==false)
     	{
     		return false;
     	}
     	
     	FileZIO		in = new FileZIO();
-    	if(in.open(src+suffix, true)==false)
+    	if(in.open(src+suffix, false)==false)
     	{
+    		out.close();
     		return false;
     	}
     	
@@ -207,9 +210,9 @@ public class FileZIO
 			{
 				int r = in.zis.read(buffer);
 				out.fos.write(buffer,0,r);
-				left -= r;
+				left = in.avaiable();
 			}
-		}catch(IOException e) {	return false; }
+		}catch(IOException e) { in.close(); out.close(); return false; }
         
 		in.close();out.close();
     	return true;

@@ -117,7 +117,7 @@ public class Wipi_Ranking extends Network implements Runnable {
 		RankList[0].nRank = 0;
 		if(nLen == 0) return;
 		byte[] szData = new byte[nLen];
-		dis.read(szData);
+		read(szData, 0, nLen);
 
 		String strList = new String(szData, 0, nLen, "euc-kr").trim();
 		if(strList.startsWith("<1>+117")) {
@@ -179,6 +179,7 @@ public class Wipi_Ranking extends Network implements Runnable {
 		switch(cCmd) {
 		case 1:
 			if(cArrivedKey == cKey) AckReqURL(wLength);
+			else { fState = STATE_END_OF_DATA; RankList[0].nRank = -10; }
 			bConnect = false;
 			break;
 		default:

@@ -2,6 +2,7 @@ package velnerel.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.content.Context;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -101,6 +105,28 @@ public class NetworkTest {
 		assertRow(rank("zt0_1", "alice", 1, 700).RankList[0], 1, "alice", 700);
 		assertRow(rank("zt1_0", "bob", 0, 0).RankList[0], 1, "bob", 0);	// no record yet
 		assertEquals(-102, rank("zt0_0", "nobody", 0, 0).getResult());
+
+		// a page that arrives in two segments is read whole
+		try (ServerSocket ss = new ServerSocket(0)) {
+			System.setProperty("taxi.server", "127.0.0.1:" + ss.getLocalPort());
+			Wipi_Ranking split = new Wipi_Ranking();
+			split.getRank("zt0_0", "alice", 0, 0);
+			Socket s = ss.accept();
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] h = new byte[16];
+			in.readFully(h);
+			in.readFully(new byte[(h[14] & 0xFF) | (h[15] & 0xFF) << 8]);
+			byte[] page = "2,alice,11000,20261217/1,bob,9000,20261217/".getBytes();
+			OutputStream o = s.getOutputStream();
+			o.write(new byte[] { 1, h[1], (byte) page.length, 0 });
+			o.write(page, 0, 20);
+			o.flush();
+			Thread.sleep(300);
+			o.write(page, 20, page.length - 20);
+			o.flush();
+			assertRow(done(split).RankList[1], 1, "bob", 9000);
+			s.close();
+		}
 	}
 
 	class Result implements FileTransfer.FileTransferResult {
@@ -174,11 +200,19 @@ public class NetworkTest {
 		FileTransfer.downloadZip("zt3/zt3_3_bob.gcd", "zt3_3_bob.gcd", down);
 		assertEquals(ghost.length, down.await().size);
 		assertArrayEquals(ghost, gunzip(local("zt3_3_bob.gcd.ms")));
+		assertTrue(FileZIO.unzip("zt3_3_bob.gcd"));	// and back
+		assertArrayEquals(ghost, local("zt3_3_bob.gcd"));
 
 		down = new Result();
 		FileTransfer.downloadZip("zt3/zt3_3_carol.gcd", "zt3_3_carol.gcd", down);
 		assertTrue(down.await().ok);
 		assertEquals(0, down.size);	// no such ghost
+
+		FileTransfer ask = new FileTransfer();
+		ask.isExist("zt3/zt3_3_bob.gcd");	// no callback: the reply alone ends the transfer
+		Thread t = ask._commThread;
+		if (t != null) t.join(5000);
+		assertNull(ask._commThread);
 	}
 
 	static class Purchase implements InAppVerify.InAppProcess {
@@ -249,6 +283,9 @@ public class NetworkTest {
 		Result up = new Result();
 		FileTransfer.uploadFile("zt0_0_.gcd.ms", "zt0/zt0_0_alice.gcd.ms", up);
 		assertTrue(!up.await().ok);
+		Result down = new Result();
+		FileTransfer.downloadZip("zt0/zt0_0_bob.gcd", "zt0_0_bob.gcd", down);
+		assertTrue(!down.await().ok);
 
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		InAppVerify v = new InAppVerify(NetworkResponse.GameType.TAXI, act, false);
