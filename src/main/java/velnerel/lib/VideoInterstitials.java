@@ -48,10 +48,10 @@ public abstract class VideoInterstitials {
 		return false;
     }
     private int getSequence() { 
-    	return mContext.getSharedPreferences(mContext.getPackageName()+".vi.serial", 0).getInt("serial", 0);
+    	return mContext.getSharedPreferences(mContext.getPackageName()+".vi.serial", Context.MODE_PRIVATE).getInt("serial", 0);
     }
     private void nextSequence() {
-    	SharedPreferences info = mContext.getSharedPreferences(mContext.getPackageName() + ".vi.serial", 0);
+    	SharedPreferences info = mContext.getSharedPreferences(mContext.getPackageName() + ".vi.serial", Context.MODE_PRIVATE);
     	SharedPreferences.Editor	edit = info.edit();
     	       				edit.putInt("serial", info.getInt("serial", 0) + 1);
     	       				edit.commit();

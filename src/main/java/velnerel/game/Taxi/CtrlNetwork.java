@@ -170,7 +170,7 @@ public class CtrlNetwork extends	Ctrl {
 			n++;
 			break;
 		case 3:
-			if (wr.fState == 4) {
+			if (wr.fState == Wipi_Ranking.STATE_END_OF_DATA) {
 				ArmActivity.ShowWait(false);
 				switch (wr.getResult()) {
 				case -2:
@@ -185,7 +185,7 @@ public class CtrlNetwork extends	Ctrl {
 					MainView.reloadScene();
 					break;
 				default:
-					Scene.addCtrl(new CtrlPopup(2, G
+					Scene.addCtrl(new CtrlPopup(CtrlPopup.OK, G
 							.mC
 							.getString(wr.getResult() == -102 ? R.string.var102
 									: R.string.var103)));
@@ -209,7 +209,7 @@ public class CtrlNetwork extends	Ctrl {
 			n++;
 			break;
 		case 3:
-			if (wr.fState == 4) {
+			if (wr.fState == Wipi_Ranking.STATE_END_OF_DATA) {
 				n = 0;
 				this.closeWipi();
 			}
@@ -274,7 +274,7 @@ public class CtrlNetwork extends	Ctrl {
 
 	private void closeWipi() {
 		wr.disconnect();
-		wr.fState = 0;
+		wr.fState = Wipi_Ranking.STATE_IDLE;
 	}
 
     @Override

@@ -137,7 +137,7 @@ public class CtrlOption extends Ctrl {
 						Scene.removeCtrl(CtrlOption.this);
 						ArmActivity.mInstance.signIn(null);
 					} else {
-						Scene.addCtrl(new CtrlPopup(5,
+						Scene.addCtrl(new CtrlPopup(CtrlPopup.CANCELOK,
                                 G.getString( R.string.common_google_play_services_enable_text,
                                             G.getString(R.string.strSaved))) {
 

@@ -43,7 +43,7 @@ public class CtrlPauseMenu extends Ctrl {
 					case 1:
 						// Button 1 shows the repair image only in game type 2; other types use
 						// image 5.
-						if (Map.gameType != 2) {
+						if (Map.gameType != Map.TRANS) {
 							this.getButton(i).setBaseImage("img/ps/5.png");
 							this.getButton(i).setFocusImage("img/ps/5f.png");
 						} else {
@@ -63,13 +63,13 @@ public class CtrlPauseMenu extends Ctrl {
 				}
 				alignButton();
 
-				if (Map.gameType == 0 || Map.gameType == 1) {
+				if (Map.gameType == Map.TIMEATTACK || Map.gameType == Map.DRIFT) {
 					// In types 0 and 1, restart is hidden during a test run or once a lap is done.
 					if (ScenePLAY.bTestRun || map.myCar.log.nLap > 0) {
 						getButton(1).bDisable = true;
 						getButton(1).bHide = true;
 					}
-				} else if (Map.gameType == 2) {
+				} else if (Map.gameType == Map.TRANS) {
 					// Same prices as proceedRepair. For example, 5000 missing fuel gives 5, and
 					// 1000 missing hull at level 1 gives 1000*10/10000 = 1. The button is hidden
 					// when both round down to 0.
@@ -91,10 +91,10 @@ public class CtrlPauseMenu extends Ctrl {
 						Scene.removeCtrl(CtrlPauseMenu.this);
 						break;
 					case 1:
-						if (Map.gameType == 2) {
+						if (Map.gameType == Map.TRANS) {
 	                        // Repair is refused while progress is below 3.
 	                        if ( var_.progress <3 ) {
-	                            Scene.addCtrl(new CtrlPopup(2, G.mC.getString(R.string.var9 )));
+	                            Scene.addCtrl(new CtrlPopup(CtrlPopup.OK, G.mC.getString(R.string.var9 )));
 	                            return;
 	                        }
 	                        if( amIAllowed() )
@@ -126,8 +126,8 @@ public class CtrlPauseMenu extends Ctrl {
 	boolean amIAllowed() {
 		// During a chase, repair and quitting are blocked. The popup offers the fine, and choosing
 		// 1 calls onCaught.
-		if (Map.gameType == 2 && Passenger.map.bChase) {
-			Scene.addCtrl(new CtrlPopup( 261, "img/ui/m18.png",
+		if (Map.gameType == Map.TRANS && Passenger.map.bChase) {
+			Scene.addCtrl(new CtrlPopup( CtrlPopup.IMAGE | CtrlPopup.CANCELOK, "img/ui/m18.png",
 					G.getString(R.string.var44, "" + var_.getTrafficFine() + " Gold") + "\n* " + G.getString(R.string.tip10 ) ) {
 				@Override
 				public void onClick(int sel) {
@@ -152,7 +152,7 @@ public class CtrlPauseMenu extends Ctrl {
 		// gives 1000.
 		int onsiteFee = Math.min(1000, var_.level * 10 + 90);
 		final int total = fuelprice + repairPrice + onsiteFee;
-		Scene.addCtrl(new CtrlPopup( 5,
+		Scene.addCtrl(new CtrlPopup( CtrlPopup.CANCELOK,
 				G.getString(R.string.tip16) + G.getString(R.string.var35) +"\n"
 						+ G.getString(R.string.strExpense, fuelprice,
 								repairPrice, onsiteFee, total)) {

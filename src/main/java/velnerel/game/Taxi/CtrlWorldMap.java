@@ -103,7 +103,7 @@ public class CtrlWorldMap extends Ctrl
 			    {
 			    	// zoneOpen + 1 is the name of the area this button would unlock.
 			    	String strMapTitle = G.mC.getResources().getStringArray(R.array.AreaName)[var_.zoneOpen+1];
-					Scene.addCtrl(new CtrlPopup(1,
+					Scene.addCtrl(new CtrlPopup(CtrlPopup.NOYES,
 							ArmActivity.mInstance.getString(R.string.var37, strMapTitle))
 					{
 						public void onClick(int result) 
@@ -279,7 +279,7 @@ public class CtrlWorldMap extends Ctrl
 		{
 			fx -= Scene.m.dragPos.x / zoom; fy -= Scene.m.dragPos.y / zoom;
 		}
-		else if(type == 0 && map.state==0)
+		else if(type == 0 && map.state==Map.RUN)
 		{
 			if(x<70 && y<70)
 				return true;

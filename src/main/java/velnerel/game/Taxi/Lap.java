@@ -54,7 +54,7 @@ public class Lap extends Map {
 		ScenePLAY.idBGM=0;
 		bLoadSig=true;
 		myCar=car;											// 차량의 정보
-		state=1; 											// State는 Ready 상태
+		state=READY; 											// State는 Ready 상태
 		var_.medalPrize =-1;							// 훈장 정보는 -1
 		// The car stays held until the start signal finishes in stateREADY.
 		myCar.bHold = true;									// 차량 정지
@@ -129,7 +129,7 @@ public class Lap extends Map {
 			if(ghost.log.load(id)){						// 고스트 읽기 
 				// ghostScore keeps the best ghost record: the highest in score modes, the lowest
 				// non-zero time otherwise.
-				if(gameType == 1 || gameType == 5)
+				if(gameType == DRIFT || gameType == T_DRIFT)
 					ghostScore=Math.max(ghostScore,ghost.log.nScore);
 				else
 					ghostScore=ghostScore==0 ? ghost.log.nScore : Math.min(ghostScore, ghost.log.nScore);
@@ -157,7 +157,7 @@ public class Lap extends Map {
 			if (g.log.nScore <= nThisScore) nBehind++;
 		}
 
-		if (gameType == 1 || gameType == 5)
+		if (gameType == DRIFT || gameType == T_DRIFT)
 			nBehind = nAheader;
 
 		return nBehind;
@@ -238,7 +238,7 @@ public class Lap extends Map {
 		if (!isPaused()){								// pause 상태가 아닐때 
 			// After the finish the player's car replays its own recorded log instead of taking
 			// input.
-			if(state==4 || state==3)
+			if(state==FAIL || state==CLEAR)
 				myCar.log.updatePosition(lapTimer.getExactFrame());		// 종료 후에는 기록 재생
 			else
 				myCar.drive();
@@ -281,14 +281,14 @@ public class Lap extends Map {
 		drawUpEffect(g);										// 이펙트 그리기 
 		
 		switch(state){										// 레디, 클리어, 페일 상태 체크
-		case 1:stateREADY(g);break;
-		case 3:stateCLEAR(g);break;
-		case 4:stateFAIL(g);break;
+		case READY:stateREADY(g);break;
+		case CLEAR:stateCLEAR(g);break;
+		case FAIL:stateFAIL(g);break;
 		default:
 			if (!isPaused())
 				DftPoint += drawDrift(g);			
 			if (var_.limitTime < lapTimer.getFrame())
-				setState(4);
+				setState(FAIL);
 			myCar.log.updateRecord(false, lapTimer.getFrame());
 			checkLap(myCar);												
 		}
@@ -298,11 +298,11 @@ public class Lap extends Map {
 		if (drawTimer != null && drawTimer.getFrame() > 3)			// 드로우 타이머 체크
 			ScenePLAY.idBGM = nNewBGM;								// BGM 플래깅
 
-		if (gameType == 0) {										// 랩카운트와 등수 표시
+		if (gameType == TIMEATTACK) {										// 랩카운트와 등수 표시
 			drawLap(g, 100, 0);
 			drawRank(g, 350, 5);
 		}
-		if (gameType == 1)											// 랩카운트 표시
+		if (gameType == DRIFT)											// 랩카운트 표시
 			drawLap(g, 100, 0);									
 		drawMinimap(g, 10, 60, 200);								// 미니맵 그리기 
 		drawInfo(g);													// Information 표시
@@ -338,7 +338,7 @@ public class Lap extends Map {
 		}
 		// The signal runs frames 0 to 3, one per second. The race starts once it passes frame 3.
 		if (mmrIndicator.getFrame() > 3) {				// 신호가 끝나면 출발
-			state = 0;
+			state = RUN;
 			myCar.bHold = false;
 			Sound.play(7, false);
 			lapTimer.reset();
@@ -410,7 +410,7 @@ public class Lap extends Map {
 			for (VeTaxi ghost : ghosts) {			// 고스트 순위에 따른 마커 색깔
 				// Colours are only updated while racing, so they freeze at the finish. Green means
 				// the player is ahead of that ghost, red means behind or tied.
-				if(state == 0)
+				if(state == RUN)
 					ghost.log.color = myCar.log.nLapProgress > ghost.log.nLapProgress ? 0xff00ff00 : 0xffff0000;
 				float dx = (ghost.x - myCar.x)*rs;
 				float dy = (ghost.y - myCar.y)*rs;
@@ -421,7 +421,7 @@ public class Lap extends Map {
 				g.drawImageGLColor(imgMarker, cx + dx - imgMarker.getWidth()/2, cy + dy - imgMarker.getHeight()/2, ghost.log.color);
 			}
 
-			if(gameType==6){						// 남은 아이템 표시
+			if(gameType==COIN){						// 남은 아이템 표시
 				for(Map.Item item:itemv){
 					float dx=(item.x*SIZESEG-myCar.x)*rs;
 					float dy=(item.y*SIZESEG-myCar.y)*rs;
@@ -479,45 +479,45 @@ public class Lap extends Map {
 	void drawLimitTime(G g, int TotalTime, int x, int y) {
 		var_.drawTime(g, TotalTime - lapTimer.getFrame(), x, y, true);			// 남은 제한 시간
 		if (TotalTime - lapTimer.getFrame() < 0)
-			setState(4);														// 시간 오바시 실패 상태
+			setState(FAIL);														// 시간 오바시 실패 상태
 	}
 	//============================================================================================
 	//  draw information
 	//============================================================================================
 	void drawInfo(G g) {
 		switch (gameType) {
-		case 0:
+		case TIMEATTACK:
 			var_.drawTime(g, lapTimer.getFrame(), 10, 60, true);			// 랩 타임
 			if (var_.limitTime - lapTimer.getFrame() < 0)						// 제한 시간 초과 시 실패
-				setState(4);
+				setState(FAIL);
 			drawHighScore(g, 180, 10);													// 최고 기록 표시
 			break;
-		case 1:
-		case 5:
+		case DRIFT:
+		case T_DRIFT:
 			drawLimitTime(g, var_.limitTime, 10, 60);							// 남은 제한 시간
 			drawScoreNumber(g, 340,10);
 			drawHighScoreNumber(g,180,10);
 			break;
-		case 3: drawLimitTime(g,var_.medal[0], 310,10);
+		case TUTOR: drawLimitTime(g,var_.medal[0], 310,10);
 			drawHighScore(g,180,10);
 			if(ghostScore>0) drawGhostScore(g,500,10);
 			break;
-		case 4:
+		case T_RACE:
 			drawLimitTime(g, var_.limitTime, 10, 60);
 			drawScore(g, 340, 10);
 			drawHighScore(g, 180, 10);
 			if(ghostScore>0) drawGhostScore(g,500, 10);
 			break;
-		case 6:
+		case COIN:
 			drawLimitTime(g, var_.limitTime, 10, 60);
 			drawScore(g, 340, 10);
 			drawHighScore(g, 180, 10);
 			if(ghostScore>0) drawGhostScore(g,500, 10);
 			//draw remain item count
 			int itemNum=itemv.size();	
-			// Collecting every item clears the stage through setState(3), which runs onGoal.
+			// Collecting every item clears the stage through setState(CLEAR), which runs onGoal.
 			if (itemNum == 0) {														//아이템이 모두 없어지면 클리어 상태
-				setState(3);
+				setState(CLEAR);
 				break;
 			}
 			var_.tnum.drawNumberGL(g, itemNum, MainView.cx, 80, 3);
@@ -525,7 +525,7 @@ public class Lap extends Map {
 		
 		if (nThisScore > 0)															// 자신의 기록 표시
 		{
-			if (gameType != 1 && gameType != 5)
+			if (gameType != DRIFT && gameType != T_DRIFT)
 				var_.drawTime(g, nThisScore, 325, 70, true);
 			else
 				var_.tnum.drawNumberGL(g, nThisScore, 400, 70, 1);
@@ -550,7 +550,7 @@ public class Lap extends Map {
 		int nRank; 
 		// While racing the rank comes from live progress. After the finish it comes from the final
 		// score; a race failed before the goal has no score and ranks last.
-		if(this.state == 0)
+		if(this.state == RUN)
 			nRank=getRuntimeRank(myCar.log.nLapProgress);								// 주행 중 실시간 순위
 		else																				// 종료 후 기록 순위
 			nRank=nThisScore == 0 ? ghosts.size()+1 : calcOrder(nThisScore)+1;
@@ -638,7 +638,7 @@ public class Lap extends Map {
 		int tLapTime = lapTimer.getFrame();
 		DftPoint += driftPt + driftCnt;
 		// The score is the lap time in time modes and the drift points in modes 1 and 5.
-		nThisScore = (gameType != 1 && gameType != 5) ? tLapTime : DftPoint;
+		nThisScore = (gameType != DRIFT && gameType != T_DRIFT) ? tLapTime : DftPoint;
 		myCar.log.updateRecord(true, tLapTime);
 		myCar.bHold = true;
 		Sound.stop(0);
@@ -647,10 +647,10 @@ public class Lap extends Map {
 		boolean bMoreMedal = false;
 
 		switch (gameType) {
-		case 0:
-		case 3:
-		case 4:
-		case 6:
+		case TIMEATTACK:
+		case TUTOR:
+		case T_RACE:
+		case COIN:
 		{
 			bQualified = var_.bQualified =
 					tLapTime <= var_.limitTime & bQualified;				// 주어진 랩타임 만큼 이내에 골인하는지 확인
@@ -659,16 +659,16 @@ public class Lap extends Map {
 			if(hiScore==0 || hiScore > tLapTime){					//하이스코어 체크
 				hiScore = tLapTime;										// 최고 기록 갱신
 				var_.bNewRecord = true;
-				if (gameType != 0) 						// 경쟁 모드가 아닐때 메달 평가
+				if (gameType != TIMEATTACK) 						// 경쟁 모드가 아닐때 메달 평가
 					bMoreMedal = rateMedal(false);				
 			}
 
-			if (var_.bQualified && gameType == 0)
+			if (var_.bQualified && gameType == TIMEATTACK)
 				bMoreMedal = rateCompetition(tLapTime,false);				// 고스트 순위로 메달 평가
 		}
 		break;
-		case 1:
-		case 5:
+		case DRIFT:
+		case T_DRIFT:
 		{
 			bQualified = var_.bQualified =
 					nThisScore >= var_.limitScore & bQualified;				// 최소 점수 이상인지 확인
@@ -676,11 +676,11 @@ public class Lap extends Map {
 			if (hiScore < nThisScore) {
 				hiScore = nThisScore;
 				var_.bNewRecord = true;
-				if (gameType != 1) 						// 경쟁 모드가 아닐때 메달 평가
+				if (gameType != DRIFT) 						// 경쟁 모드가 아닐때 메달 평가
 					bMoreMedal = rateMedal(true);
 			}
 
-			if (var_.bQualified && gameType == 1)
+			if (var_.bQualified && gameType == DRIFT)
 				bMoreMedal = rateCompetition(DftPoint,true);				// 고스트 순위로 메달 평가
 		}
 		break;
@@ -701,15 +701,15 @@ public class Lap extends Map {
 		if (!var_.bQualified) {									// 조건을 못 지켰을 때
 			mmrIndicator= null;
 			imgMedal = imgFail;											// 실패 이미지
-			state = 4;
+			state = FAIL;
 			nNewBGM = R.raw.s07_fail;									// 실패 노래
 		}
 		else{
 			// state is set directly instead of through setState, which would call onGoal again.
-			state = 3;
+			state = CLEAR;
 			mmrIndicator.setFrame(0);
 		}
-		if (gameType == 1 || gameType == 0)
+		if (gameType == DRIFT || gameType == TIMEATTACK)
 			nNewBGM = bMoreMedal ? R.raw.s06_bright : R.raw.s07_fail;
 
 		// stateCLEAR and stateFAIL read this timer to switch music and close the stage.
@@ -757,7 +757,7 @@ public class Lap extends Map {
 						myCar.setPOS(SIZE * i * SEG + (SIZE >> 1) * SEG, ((n-1) / 2 + j) * SIZE * SEG + (SIZE >> 1) * SEG);
 						myCar.setDir(2);						
 					}
-					if (gameType == 0)
+					if (gameType == TIMEATTACK)
 						generateLapInfo();
 					return;
 				}
@@ -809,7 +809,7 @@ public class Lap extends Map {
 	void pause() {
 		super.pause();
 		MainViewT.bCanvasEnable = true;
-		if (state == 1)
+		if (state == READY)
 			mmrIndicator.pause();
 		else
 			lapTimer.pause();
@@ -821,7 +821,7 @@ public class Lap extends Map {
 	void resume() {
 		super.resume();
 		MainViewT.bCanvasEnable = false;
-		if (state == 1)
+		if (state == READY)
 			mmrIndicator.resume();
 		else
 			lapTimer.resume();
@@ -833,17 +833,17 @@ public class Lap extends Map {
 	void setState(int newState){
 		// Once cleared or failed, further requests are ignored, so onGoal and the fail setup run
 		// only once per stage.
-		if (state == 4 || state == 3) return;
+		if (state == FAIL || state == CLEAR) return;
 
 		switch(newState){
 		// A clear request goes through onGoal, which may still end in the fail state when the
 		// limit is not met.
-		case 3: onGoal(); break;
-		case 4:
+		case CLEAR: onGoal(); break;
+		case FAIL:
 			mmrIndicator = null; 
 			imgMedal = imgFail;
 			drawTimer = new Timer(200);
-			state = 4;
+			state = FAIL;
 			nNewBGM = R.raw.s07_fail;
 		}
 	}

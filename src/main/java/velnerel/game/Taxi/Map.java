@@ -377,7 +377,7 @@ abstract public class Map extends POS {
 	}
 	boolean inScreen(int x, int y, int size) {
 		// Fixed 800x480 screen, widened by size on every side.
-		return ((x >= -size && x <= 800 + size) && (y >= -size && y <= 480 + size));
+		return ((x >= -size && x <= MainView.w + size) && (y >= -size && y <= MainView.h + size));
 	}
 
 	boolean inScreen(POS xy) {

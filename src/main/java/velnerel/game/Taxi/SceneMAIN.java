@@ -42,7 +42,7 @@ public class SceneMAIN extends Scene {
 	void select(int mode) {
 		switch (mode) {
 		case 0:
-			Map.gameType = Map.STREET;
+			Map.gameType = Map.TRANS;
 			Map.mapFileName = TOWN;
 			// The town runs no race script.
 			Map.trackName = TOWN;

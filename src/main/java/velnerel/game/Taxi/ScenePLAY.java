@@ -57,7 +57,7 @@ public class ScenePLAY extends Scene {
 			ctrlWorldMap.release();
 	}
 	void backMenu(){
-		if(Map.gameType == 2){
+		if(Map.gameType == Map.TRANS){
 			var_.sx = vTaxi.sx;
 			// Packs position and layers into one int: low 16 bits y, bits 16-19 floor, bits 20-23
 			// map view; onLoaded unpacks with the same masks, so y must fit in 16 bits and floor
@@ -69,9 +69,9 @@ public class ScenePLAY extends Scene {
 		}
 		if(goGarage){
 			MainViewT.nextScene(8);
-		}else if(Map.gameType == 2){
+		}else if(Map.gameType == Map.TRANS){
 			MainViewT.nextScene(0);
-		}else if(Map.gameType != 0 && Map.gameType != 1){
+		}else if(Map.gameType != Map.TIMEATTACK && Map.gameType != Map.DRIFT){
 			MainViewT.nextScene(9);
 		} else {
 			MainViewT.nextScene(1);
@@ -147,7 +147,7 @@ public class ScenePLAY extends Scene {
 				}
 			};
 		}
-		if(Map.gameType == 2){
+		if(Map.gameType == Map.TRANS){
 			UIs[count++] = new RectUI(mainUI[ 7],MainViewT.w - 200,MainViewT.h - 250, 73, 66 ){
 				void onClick() {
 					if(var_.lockedSpeed == 0){
@@ -223,7 +223,7 @@ public class ScenePLAY extends Scene {
 			// Only the low 16 bits of the saved y are a coordinate; the upper bits carry floor and
 			// view, see backMenu.
 			vTaxi = new VeTaxi(var_.carItem -1, new POS(var_.sx, var_.sy&0xffff), var_.eqItem);
-			if(Map.gameType == 2){
+			if(Map.gameType == Map.TRANS){
 				map = new Traffic(vTaxi);
 				vTaxi.floor = (var_.sy>>16) & 0xf;
 				map.mapView = (var_.sy>>20) & 0xf;
@@ -243,9 +243,9 @@ public class ScenePLAY extends Scene {
 			// An empty script counts as no script.
 			if (sh != null && sh.getLength()==0) sh = null;
 		}
-		vTaxi.vCtrlType = 1;
+		vTaxi.vCtrlType = Vehicle.CTRL_PLAYER;
 		Vehicle.map = map;
-		if(Map.gameType == 2){
+		if(Map.gameType == Map.TRANS){
 			map.loadArea(var_.zoneOpen);
 		} else {
 			Sound.stopbg();
@@ -273,7 +273,7 @@ public class ScenePLAY extends Scene {
 			});
 		}
 
-		if(bHorn && Map.gameType == 2 && Passenger.map.addPsgHonk(MainViewT._dt)) {
+		if(bHorn && Map.gameType == Map.TRANS && Passenger.map.addPsgHonk(MainViewT._dt)) {
 			// Honking while the passenger check accepts it adds violation in proportion to frame
 			// time; a 16 ms frame adds 0.32.
 			map.myCar.addIlegal(MainViewT._dt / 50f);
@@ -284,7 +284,7 @@ public class ScenePLAY extends Scene {
 			// while holding the map lock.
 			synchronized (map) {
 				map.draw(g);
-				if(Map.gameType == 2){
+				if(Map.gameType == Map.TRANS){
 					g.getScreenThumbnail(500, 250, 0.75f);
 				}else if(var_.medalPrize >= 0){
 					g.getScreenThumbnail(500, 250, 0.66f);
@@ -314,7 +314,7 @@ public class ScenePLAY extends Scene {
 				if(var_.hull <= 0) {
 					g.drawImageGL(mainUI[14 + Timer.getFrame(0, 1, 120)], MainViewT.cx, MainViewT.cy - 45 + Timer.getFrameLoop(0, 5, 60), var_.fuel > 0 ? 1 : 4);
 				}
-				if(map.state == 0)
+				if(map.state == Map.RUN)
 					drawHighSpeedRunLine(g);
 				if(sh != null) {
 					sh.draw(g);
@@ -323,7 +323,7 @@ public class ScenePLAY extends Scene {
 				drawInfo(g);
 				if (!map.isPaused()) {
 					SaveFile.updatePlayedTime();
-					if(MainView.cq.bModified && Map.gameType == 2) {
+					if(MainView.cq.bModified && Map.gameType == Map.TRANS) {
 						MainView.cq.show();
 					}
 				}
@@ -376,7 +376,7 @@ public class ScenePLAY extends Scene {
 		}
 	}
 	void drawInfo(G g){
-		if(Map.gameType == 2){
+		if(Map.gameType == Map.TRANS){
 			if(Passenger.map.bChase) {
 				drawViolation(g, 300, 10);
 			} else {
@@ -877,7 +877,7 @@ public class ScenePLAY extends Scene {
 		if(!map.isPaused()) {
 			// In a lap race at state 3 or 4, a press after the draw timer passes frame 5 ends the
 			// scene; the Lap cast is only reached when the game type is not 2.
-			if(Map.gameType == 2 || map.state != 3 && map.state != 4 || type != 0 || ((Lap)map).drawTimer.getFrame() <= 5){
+			if(Map.gameType == Map.TRANS || map.state != Map.CLEAR && map.state != Map.FAIL || type != 0 || ((Lap)map).drawTimer.getFrame() <= 5){
 				boolean bButton = false;
 				for (int i = 0; i < UIs.length; i++)
 					if (UIs[i] != null && UIs[i].touch(type, idPointer, x, y))

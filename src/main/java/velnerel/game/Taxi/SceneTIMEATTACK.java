@@ -72,7 +72,7 @@ public class SceneTIMEATTACK extends Scene {
 		img[4] = G.loadPng("img/grg/e7");
 		for (int i = 0; i < 3; i++) imgMedals[i] = G.loadPng("img/race/t" + i);
 		
-		addCtrl(cn = new CtrlNetwork(3));
+		addCtrl(cn = new CtrlNetwork(CtrlNetwork.RANKING));
 		
 		if (var_.bNewRecord)
 		if (var_.bLogged)
@@ -140,7 +140,7 @@ public class SceneTIMEATTACK extends Scene {
 					// A locked track asks for a purchase instead of racing. onPurchaseDone opens
 					// it on success.
 					if (!bOpen[var_.selMenu])
-						Scene.addCtrl(new CtrlPopup(3,
+						Scene.addCtrl(new CtrlPopup(CtrlPopup.CANCELBUY,
 								G.getString(R.string.var37, strMapTitle)) {
 							@Override
 							public void onClick(int id) {
@@ -163,7 +163,7 @@ public class SceneTIMEATTACK extends Scene {
 			
 			@Override public void ctrlEvent(int event, int id) {
 				if (event == 1) {
-					addCtrl(new CtrlPopup(1,
+					addCtrl(new CtrlPopup(CtrlPopup.NOYES,
 							ArmActivity.mInstance.getString(R.string.var41, strMapTitle)) {
 						@Override
 						public void onClick(int id) {
@@ -245,7 +245,7 @@ public class SceneTIMEATTACK extends Scene {
 						}
 						ArmActivity.mInstance.submitEvent(G.getString(R.string.event_earned_velnerel_by_winning_the_race), prize);
 						
-						Scene.addCtrl(new CtrlPopup(258, "img/race/t" + var_.medalPrize + ".png",
+						Scene.addCtrl(new CtrlPopup(CtrlPopup.IMAGE | CtrlPopup.OK, "img/race/t" + var_.medalPrize + ".png",
 								G.getString(R.string.var21, prize)));
 					}
 					
@@ -272,11 +272,11 @@ public class SceneTIMEATTACK extends Scene {
 		if (nMedalCount > 0) ArmActivity.mInstance.UpdateLeaderBoard(G.getString(R.string.leaderboard_victory), nMedalCount);
 		
 		if (var_.id.equals(""))
-			addCtrl(new CtrlPopup(1, G.getString(R.string.var19)) {
+			addCtrl(new CtrlPopup(CtrlPopup.NOYES, G.getString(R.string.var19)) {
 				@Override
 				public void onClick(int id) {
 					if (id == 1) {
-						Scene.addCtrl(new CtrlNetwork(2));
+						Scene.addCtrl(new CtrlNetwork(CtrlNetwork.REG));
 					}
 				}
 			});
@@ -327,8 +327,8 @@ public class SceneTIMEATTACK extends Scene {
 		ls.goOffset(id);
 		Map.trackName = ls.getVString();
 		var_.strMapKey = Map.trackName + "_" + var_.selCtlg;
-		if (var_.selCtlg == 0) Map.gameType = 0;
-		else Map.gameType = 1;
+		if (var_.selCtlg == 0) Map.gameType = Map.TIMEATTACK;
+		else Map.gameType = Map.DRIFT;
 		var_.clearGhosts();
 		
 		strMapTitle = ls.getVUTF8();
@@ -402,7 +402,7 @@ public class SceneTIMEATTACK extends Scene {
 				else {
 					ArmActivity.ShowWait(false);
 					if (rankObj.getResult() < 0)
-						Scene.addCtrl(new CtrlPopup(2,
+						Scene.addCtrl(new CtrlPopup(CtrlPopup.OK,
 								ArmActivity.mInstance.getString(rankObj.getResult() == -102 ? R.string.var102 : R.string.var103)));
 					else MainViewT.nextScene(2);
 				}

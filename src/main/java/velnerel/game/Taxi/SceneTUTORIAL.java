@@ -43,7 +43,7 @@ public class SceneTUTORIAL extends Scene {
 		MainViewT.bCanvasEnable=true;
 		img[0]=G.loadImg("img/title/t0.jpg");
 		imgLv=G.loadPng("img/ui/m11");
-		addCtrl(cn=new CtrlNetwork(3));
+		addCtrl(cn=new CtrlNetwork(CtrlNetwork.RANKING));
 
 		if (var_.bNewRecord&&var_.bLogged) {
 			MainView.cq.checkClear(2, var_.selCtlg+3, var_.selMenu);
@@ -85,7 +85,7 @@ public class SceneTUTORIAL extends Scene {
 							FileTransfer.downloadZip(src, dst, new FileTransfer.FileTransferResult() {
 								public boolean nextFile(int filesize, boolean bResult) {
 									if (!bResult)
-										SceneTUTORIAL.addCtrl(new CtrlPopup(2, G.getString(R.string.var27)));
+										SceneTUTORIAL.addCtrl(new CtrlPopup(CtrlPopup.OK, G.getString(R.string.var27)));
 									else {
 										// A successful transfer of zero bytes means the ghost does
 										// not exist, so the button is unfocused again.
@@ -162,7 +162,7 @@ public class SceneTUTORIAL extends Scene {
 					hideFocus();
 					// A locked track offers an unlock purchase instead of starting.
 					if (!bOpen[var_.selMenu]) {
-						SceneTUTORIAL.addCtrl(new CtrlPopup(3, ArmActivity.mInstance.getString(R.string.var37, strMapTitle)) {
+						SceneTUTORIAL.addCtrl(new CtrlPopup(CtrlPopup.CANCELBUY, ArmActivity.mInstance.getString(R.string.var37, strMapTitle)) {
 							public void onClick(int val) {
 								if (val==1) {
 									var_.processInApp(6, onPurchaseDone);
@@ -199,7 +199,7 @@ public class SceneTUTORIAL extends Scene {
 		if (var_.medalPrize>=0) {
 			// Gold scales with medal and category, e.g. medal 2 in category 1 gives 3*100*2 = 600.
 			int gold=(var_.medalPrize+1)*100*(var_.selCtlg+1);
-			addCtrl(new CtrlPopup(770,"img/md"+var_.medalPrize+".png", ArmActivity.mInstance.getString(R.string.var20 , gold) ));
+			addCtrl(new CtrlPopup(CtrlPopup.IMAGE | CtrlPopup.GOLD | CtrlPopup.OK,"img/md"+var_.medalPrize+".png", ArmActivity.mInstance.getString(R.string.var20 , gold) ));
 			var_.addGold(gold);
 			var_.saveUserData();
 			// Reset so the prize is paid only once.
@@ -207,10 +207,10 @@ public class SceneTUTORIAL extends Scene {
 		}
 		setSelectTrack(var_.selMenu);
 		if (var_.id.equals("")) {
-			addCtrl(new CtrlPopup(1, G.getString(R.string.var19) ) {
+			addCtrl(new CtrlPopup(CtrlPopup.NOYES, G.getString(R.string.var19) ) {
 				public void onClick(int val) {
 					if (val==1)
-						SceneTUTORIAL.addCtrl(new CtrlNetwork(2));
+						SceneTUTORIAL.addCtrl(new CtrlNetwork(CtrlNetwork.REG));
 				}
 			});
 		}
@@ -243,7 +243,7 @@ public class SceneTUTORIAL extends Scene {
 		if(Lap.hiScore > 0){
 			// Types 5 and 1 rank higher scores as better; all others are times, where lower is
 			// better.
-			if(Map.gameType == 5 || Map.gameType == 1){
+			if(Map.gameType == Map.T_DRIFT || Map.gameType == Map.DRIFT){
 				if(Lap.hiScore >= var_.medal[2]) 
 					var_.getMedal = 3;
 				else if(Lap.hiScore >= var_.medal[1]) 
@@ -278,11 +278,11 @@ public class SceneTUTORIAL extends Scene {
 			MainView.cq.checkClear(2, var_.selCtlg+3, var_.selMenu);
 			if (var_.bLogged) {
 				// The rank key joins name and type with no separator, unlike strMapKey.
-				cn.getRank(Map.trackName+""+Map.gameType,Map.gameType==5?1:0, Lap.hiScore);
+				cn.getRank(Map.trackName+""+Map.gameType,Map.gameType==Map.T_DRIFT?1:0, Lap.hiScore);
 				var_.saveGetPrice();
 			}
 		} else {
-			cn.getRank(Map.trackName+""+Map.gameType,Map.gameType==5?1:0, 0);
+			cn.getRank(Map.trackName+""+Map.gameType,Map.gameType==Map.T_DRIFT?1:0, 0);
 		}
 		// Cleared so later track selections do not resubmit the same record.
 		var_.bNewRecord=false;
@@ -311,7 +311,7 @@ public class SceneTUTORIAL extends Scene {
 			int temp=var_.getHiScore(tempStr);
 			int t0=ls.getInt();
 			if (temp>0) {
-				if (type==5) {
+				if (type==Map.T_DRIFT) {
 					if (temp>=t0)
 						bR=true;
 				} else {
@@ -372,7 +372,7 @@ public class SceneTUTORIAL extends Scene {
 						int t1 = ls.getInt();
 						int t2 = ls.getInt();
 						
-						if(type == 5){
+						if(type == Map.T_DRIFT){
 							if(temp>0){
 								if(temp>=t2)
 									getMedal = 3;
@@ -479,7 +479,7 @@ public class SceneTUTORIAL extends Scene {
 		for (int i=1; i<6; i++) {
 			r=cn.rank(i);
 			if (r!=null) {
-				if(Map.gameType ==5)
+				if(Map.gameType ==Map.T_DRIFT)
 					g.drawString(String.valueOf(r.nScore),x+45,y+6+i*33,0);
 				else
 					var_.drawTimeString(g,r.nScore,x+45,y+6+i*33);
@@ -490,7 +490,7 @@ public class SceneTUTORIAL extends Scene {
 		r=cn.rank(0);
 		if (r!=null) {
 			g.drawString(G.getString(R.string.strRank)+" "+r.nRank  ,x+15,y+216,0);
-			if(Map.gameType ==5)
+			if(Map.gameType ==Map.T_DRIFT)
 				strScore =String.valueOf(r.nScore);
 			else
 				strScore = var_.getTimeString(r.nScore);
@@ -507,7 +507,7 @@ public class SceneTUTORIAL extends Scene {
 		y+=120;
 		g.setFontSize(18);
 		g.setFontColor(-1);
-		if(Map.gameType == 5){
+		if(Map.gameType == Map.T_DRIFT){
 			g.drawString(Gcanvas.getString(R.string.limitTime)+" "+var_.getTimeString(var_.limitTime)
 					,x+190,y,8);
 		}
@@ -516,7 +516,7 @@ public class SceneTUTORIAL extends Scene {
 		for (int i=0; i<3; i++) {
 			// Medals are listed best first, from index 2 down to 0.
 			g.drawImage(imgMedal[2-i], x, y+2, 0);
-			if(Map.gameType !=5)
+			if(Map.gameType !=Map.T_DRIFT)
 				var_.drawTimeString(g,var_.medal[2-i],x+87,y);
 			else
 				g.drawString(String.valueOf(var_.medal[2-i]),x+87,y,0);

@@ -75,7 +75,7 @@ public class ScriptHandler extends LoadScript {
 			switch (read[spos]) {
 			case 'c': // 강제 이동 or 명령
 				if (read[spos + 1] == 'l') {
-					s.map.setState(3);
+					s.map.setState(Map.CLEAR);
 				} else {
 					if (read[vpos] == 'r' && read[vpos + 1] == 'p') // rp : 리포인트 방향 유지
 						chkList.add(new PosCheck(z, x, y, 0));

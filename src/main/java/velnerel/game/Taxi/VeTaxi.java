@@ -123,7 +123,7 @@ public class VeTaxi extends Vehicle {
 
 				if (height <= 0) {
 					// auto accel for time trial mode
-					if (Map.gameType == 2 && this.state != 5 && this.state != 3
+					if (Map.gameType == Map.TRANS && this.state != 5 && this.state != 3
 							&& this.speed > 0 && lockedSpeed > 0 && !map.sp.prsAccl && !bBoost && !map.sp.prsBrake) {
 
 						// Cruise holds speed within 2% of lockedSpeed: at 300 it accelerates below
@@ -310,7 +310,7 @@ public class VeTaxi extends Vehicle {
 		setPosStat();
 
 		// 경찰 로직
-		if (Map.gameType == 2 && Passenger.map != null && Passenger.map.eventType <= 2) {
+		if (Map.gameType == Map.TRANS && Passenger.map != null && Passenger.map.eventType <= 2) {
 			boolean bIlegal = false;
 
 			if (!this.isStop()) {
@@ -361,7 +361,7 @@ public class VeTaxi extends Vehicle {
 	}
 
 	public void addIlegal(float pt) {
-		if (Map.gameType == 2) {
+		if (Map.gameType == Map.TRANS) {
 			// Below level 10 the meter is pinned at 0, so no chase can start.
 			if (var_.level < 10)
 				var_.fIligal = 0;

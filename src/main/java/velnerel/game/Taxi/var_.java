@@ -567,11 +567,10 @@ public class var_ {
 			        file.close();
 			        
 				} else {
-					// These defaults equal the base constants and the field initializers.
-					speed = 150;
-			        acc = 30;
-			        brake = 50;
-			        grip = 80;
+					speed = baseSpeed;
+			        acc = baseAcc;
+			        brake = baseBrake;
+			        grip = baseGrip;
 			        
 			        maxFuel = 1000000;
 		        	fuel = 1000000;
@@ -1159,7 +1158,7 @@ public class var_ {
     		@Override
     		public void run() {
     			Sound.play(13, false);
-				Scene.addCtrl(new CtrlPopup(2, strResult));
+				Scene.addCtrl(new CtrlPopup(CtrlPopup.OK, strResult));
     		} 	
     	});    	
     }

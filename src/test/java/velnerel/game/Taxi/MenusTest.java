@@ -244,7 +244,7 @@ public class MenusTest extends GameHost {
 	public void badOrTakenIdsAreRefusedWithTheirPopups() {
 		Wipi_Ranking other = new Wipi_Ranking();
 		other.idreg("Taken1", "otherdevic");
-		for (int i = 0; i < 300 && other.fState != 4; i++)
+		for (int i = 0; i < 300 && other.fState != Wipi_Ranking.STATE_END_OF_DATA; i++)
 			idle();
 		assertEquals(-1, other.getResult());
 

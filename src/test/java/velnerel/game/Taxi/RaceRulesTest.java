@@ -49,12 +49,12 @@ public class RaceRulesTest extends GameHost {
 	void race(String track, String mapFile) {
 		Map.trackName = track;
 		Map.mapFileName = mapFile;
-		Map.gameType = 0;
+		Map.gameType = Map.TIMEATTACK;
 		var_.strMapKey = track + "_0";
 		MainViewT.nextScene(2);
 		frames(1);
 		lap = (Lap) ((ScenePLAY) scene()).map;
-		for (int i = 0; i < 10 && lap.state == 1; i++) {
+		for (int i = 0; i < 10 && lap.state == Map.READY; i++) {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			frames(1);
 		}
@@ -73,13 +73,13 @@ public class RaceRulesTest extends GameHost {
 		at(11, 15);	// 30, but 29 was skipped
 		at(3, 9);	// start line
 		assertEquals(0, lap.myCar.log.nLap);
-		assertEquals(0, lap.state);
+		assertEquals(Map.RUN, lap.state);
 		at(3, 3);
 		at(20, 9);	// 29
 		at(11, 15);	// 30
 		at(3, 9);
 		assertEquals(1, lap.myCar.log.nLap);
-		assertEquals(3, lap.state);	// one lap: cleared
+		assertEquals(Map.CLEAR, lap.state);	// one lap: cleared
 	}
 
 	@Test
@@ -109,11 +109,11 @@ public class RaceRulesTest extends GameHost {
 		for (int y = 11; y >= 7; y--)
 			at(4, y);
 		assertEquals(1, lap.myCar.log.nLap);
-		assertEquals(3, lap.state);
+		assertEquals(Map.CLEAR, lap.state);
 	}
 
 	void at(int x, int y) {
-		lap.myCar.setPOS((x * 50 + 25) * 1000, (y * 50 + 25) * 1000);
+		lap.myCar.setPOS(x * Map.SIZESEG + Map.SIZESEG / 2, y * Map.SIZESEG + Map.SIZESEG / 2);
 		frames(1);
 	}
 
@@ -164,7 +164,7 @@ public class RaceRulesTest extends GameHost {
 					shown[0] = n;
 			}
 		};
-		lap.setState(4);
+		lap.setState(Map.FAIL);
 		lap.drawRank(ReflectionHelpers.getField(view, "g"), 350, 5);
 		var_.tnum = tnum;
 		assertEquals(7, shown[0]);

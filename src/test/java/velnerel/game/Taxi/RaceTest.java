@@ -71,7 +71,7 @@ public class RaceTest extends GameHost {
 	public void timeAttackRaceToMedalAgainstDownloadedGhost() throws Exception {
 		rivalGhost("zt0_0", "zt0_0", "rival", 5000);
 		signedUpHub();
-		tap(400, 266); // the hub's time attack button
+		tap(MainViewT.cx, SceneMAIN.BT_TOP + SceneMAIN.BT_GAP + SceneMAIN.BT_H / 2); // the hub's time attack button
 		SceneTIMEATTACK ta = (SceneTIMEATTACK) scene();
 		assertEquals("zt0", Map.trackName);
 		tap(ta.btnStart);
@@ -81,9 +81,9 @@ public class RaceTest extends GameHost {
 		assertEquals(5000, lap.ghostScore);
 
 		drive(lap, LT0);
-		assertEquals(0, lap.state);		// one lap of two
+		assertEquals(Map.RUN, lap.state);		// one lap of two
 		drive(lap, LT0);
-		assertEquals(3, lap.state);		// cleared
+		assertEquals(Map.CLEAR, lap.state);		// cleared
 		assertEquals(0, var_.medalPrize);	// faster than the one ghost: bronze
 		int stones = var_.getVelnerel();
 		leaveRace(1);
@@ -109,10 +109,10 @@ public class RaceTest extends GameHost {
 	public void eventRaceWithScriptToGoldReward() throws Exception {
 		rivalGhost("e0_4", "e04", "rival", 4000);
 		signedUpHub();
-		tap(400, 334); // the hub's event race button
+		tap(MainViewT.cx, SceneMAIN.BT_TOP + 2 * SceneMAIN.BT_GAP + SceneMAIN.BT_H / 2); // the hub's event race button
 		SceneTUTORIAL tu = (SceneTUTORIAL) scene();
 		assertEquals("e0", Map.trackName);
-		assertEquals(4, Map.gameType);
+		assertEquals(Map.T_RACE, Map.gameType);
 		assertTrue(tu.bOpen[0]);
 		assertFalse(tu.bOpen[1]);	// needs a medal on e0 and level 2
 		for (int i = 0; i < 300 && tu.cn.rank(1) == null; i++)
@@ -145,10 +145,10 @@ public class RaceTest extends GameHost {
 		lap.myCar.vp.x = lap.myCar.vp.y = 0;
 		touch(MotionEvent.ACTION_DOWN, 600, 420);	// brake to a stop
 		drive(lap, new int[][] { { 16, 3 }, { 22, 3 }, { 22, 8 } });
-		for (int i = 0; i < 60 && lap.state == 0; i++)
+		for (int i = 0; i < 60 && lap.state == Map.RUN; i++)
 			frames(1);	// stopped on the flag: the script clears the race
 		touch(MotionEvent.ACTION_UP, 600, 420);
-		assertEquals(3, lap.state);
+		assertEquals(Map.CLEAR, lap.state);
 		assertEquals(2, var_.medalPrize);
 		int gold = var_.getGold();
 		leaveRace(9);
@@ -166,7 +166,7 @@ public class RaceTest extends GameHost {
 	@Test
 	public void lockedTrackRefusedUnpaidTestPlayAfterAdOpenWhenPaid() throws Exception {
 		signedUpHub();
-		tap(400, 266);
+		tap(MainViewT.cx, SceneMAIN.BT_TOP + SceneMAIN.BT_GAP + SceneMAIN.BT_H / 2);
 		SceneTIMEATTACK ta = (SceneTIMEATTACK) scene();
 		tap(ta.undermenu.getButton(1));
 		assertEquals("zt1", Map.trackName);
@@ -187,7 +187,7 @@ public class RaceTest extends GameHost {
 		assertEquals("lt1", Map.mapFileName);
 		assertEquals(4, lap.maxSeg);
 		drive(lap, new int[][] { { 3, 10 }, { 3, 3 }, { 26, 3 }, { 26, 17 }, { 19, 17 }, { 19, 9 }, { 11, 9 }, { 11, 17 }, { 3, 17 }, { 3, 10 } });
-		assertEquals(3, lap.state);
+		assertEquals(Map.CLEAR, lap.state);
 		int stones = var_.getVelnerel();
 		leaveRace(1);
 		assertEquals(stones, var_.getVelnerel());	// a test run earns nothing
@@ -228,7 +228,7 @@ public class RaceTest extends GameHost {
 		VeTaxi t = new VeTaxi(0, new velnerel.lib.POS(3, 9), null);
 		Ghost g = new Ghost(t);
 		for (int i = 0; i < 6; i++) {
-			t.setPOS((3 * 50 + 25) * 1000, ((9 - i) * 50 + 25) * 1000);
+			t.setPOS(3 * Map.SIZESEG + Map.SIZESEG / 2, (9 - i) * Map.SIZESEG + Map.SIZESEG / 2);
 			g.updateRecord(true, i * 100);
 		}
 		g.save(score);
@@ -244,11 +244,11 @@ public class RaceTest extends GameHost {
 		for (int i = 0; i < 300 && MainViewT.getCurrentScene() != 2; i++)
 			idle();
 		Lap lap = (Lap) ((ScenePLAY) scene()).map;
-		for (int i = 0; i < 10 && lap.state == 1; i++) {
+		for (int i = 0; i < 10 && lap.state == Map.READY; i++) {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			frames(1);
 		}
-		assertEquals(0, lap.state);
+		assertEquals(Map.RUN, lap.state);
 		return lap;
 	}
 
@@ -260,7 +260,7 @@ public class RaceTest extends GameHost {
 			for (int x = pts[k][0], y = pts[k][1]; x != pts[k + 1][0] || y != pts[k + 1][1];) {
 				x += dx;
 				y += dy;
-				lap.myCar.setPOS((x * 50 + 25) * 1000, (y * 50 + 25) * 1000);
+				lap.myCar.setPOS(x * Map.SIZESEG + Map.SIZESEG / 2, y * Map.SIZESEG + Map.SIZESEG / 2);
 				frames(1);
 			}
 		}

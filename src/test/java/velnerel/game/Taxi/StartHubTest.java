@@ -70,7 +70,7 @@ public class StartHubTest extends GameHost {
 
 			hub(0);
 			assertEquals(2, MainViewT.getCurrentScene());
-			assertEquals(2, Map.gameType);
+			assertEquals(Map.TRANS, Map.gameType);
 			assertEquals("town", Map.mapFileName);
 			assertTrue(((ScenePLAY) scene()).map instanceof Traffic);
 		} finally {

@@ -40,7 +40,7 @@ public class TownTest extends GameHost {
 		activity = launch().get();
 		MainViewT.nextScene(0);
 		frames(2);
-		tap(400, 198); // the hub's first button: free roam
+		tap(MainViewT.cx, SceneMAIN.BT_TOP + SceneMAIN.BT_H / 2); // the hub's first button: free roam
 		frames(2);
 		play = (ScenePLAY) scene();
 		town = (Traffic) play.map;

@@ -181,7 +181,7 @@ public class ArmActivity extends BillingActivity {
 	// ---- ads ----
 
 	SharedPreferences adPrefs() {
-		return getSharedPreferences(getPackageName() + ".ads", 0);
+		return getSharedPreferences(getPackageName() + ".ads", Context.MODE_PRIVATE);
 	}
 
 	/** False once the ads-free item is owned (bought, or restored with a cloud save). */
