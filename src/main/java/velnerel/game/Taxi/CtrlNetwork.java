@@ -128,12 +128,12 @@ public class CtrlNetwork extends	Ctrl {
 		boolean bResult = false;
 		try {
 			byte[] bData = subject.getBytes("euc-kr");
-			String chkStr_iso = new String(bData, 0, bData.length, "euc-kr");
+			String chkStr_euckr = new String(bData, 0, bData.length, "euc-kr");
 			bData = subject.getBytes("utf-8");
 			String chkStr_utf8 = new String(bData, 0, bData.length, "utf-8");
 
-			if (subject.compareTo(chkStr_iso) == 0
-					&& chkStr_iso.compareTo(chkStr_utf8) == 0) {
+			if (subject.compareTo(chkStr_euckr) == 0
+					&& chkStr_euckr.compareTo(chkStr_utf8) == 0) {
 				bResult = true;
 			}
 		} catch (UnsupportedEncodingException e1) {

@@ -22,7 +22,7 @@ public class CtrlOption extends Ctrl {
 	Bitmap bg;
 	CtrlMenu[] cm = new CtrlMenu[4];
 	String imgDir = "img/opt/";
-	CtrlButton cb, checkBox1, checkBoxNoise;
+	CtrlButton cb, checkBoxVideo, checkBoxNoise;
     boolean bShowVideo;
 
 	CtrlOption() {
@@ -69,7 +69,7 @@ public class CtrlOption extends Ctrl {
 
 		checkBoxNoise = new CtrlCheckButton(MainView.cx - 110, dY, G.loadPng( imgDir + "sign_box" ),
 				G.loadPng( imgDir + "signed" )) {
-			public void ctrlEvent(int nStep, int value) {
+			public void ctrlEvent(int evt, int value) {
 				// The noise flag mirrors the checkbox focus state directly.
 				var_.m_bTrafficNoise = CtrlOption.this.checkBoxNoise.bFocus;
 			}
@@ -167,15 +167,15 @@ public class CtrlOption extends Ctrl {
 
 		dY += 45;
 
-		checkBox1 = new CtrlCheckButton(MainView.cx - 110, dY, G.loadPng( imgDir + "sign_box" ),
+		checkBoxVideo = new CtrlCheckButton(MainView.cx - 110, dY, G.loadPng( imgDir + "sign_box" ),
 				G.loadPng( imgDir + "signed" )) {
-			public void ctrlEvent(int nStep, int value) {
+			public void ctrlEvent(int evt, int value) {
 				// This checkbox is inverted: checked means videos are not shown.
-				var_.m_bVideoShow = !CtrlOption.this.checkBox1.bFocus;
+				var_.m_bVideoShow = !CtrlOption.this.checkBoxVideo.bFocus;
 			}
 		};
-		checkBox1.bFocus = !var_.m_bVideoShow;
-		checkBox1.setText(G.mC.getString(R.string.var39));
+		checkBoxVideo.bFocus = !var_.m_bVideoShow;
+		checkBoxVideo.setText(G.mC.getString(R.string.var39));
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class CtrlOption extends Ctrl {
 			cm[i].draw(g);
 		}
 		cb.draw(g);
-        checkBox1.draw(g);
+        checkBoxVideo.draw(g);
 
 		checkBoxNoise.draw(g);
 
@@ -222,7 +222,7 @@ public class CtrlOption extends Ctrl {
 				cm[i].point(evt, id, px, py);
 			}
 			cb.point(evt, id, px, py);
-            checkBox1.point(evt, id, px, py);
+            checkBoxVideo.point(evt, id, px, py);
 			checkBoxNoise.point(evt, id, px, py);
 
 			return true;

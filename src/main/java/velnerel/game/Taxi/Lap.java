@@ -213,7 +213,7 @@ public class Lap extends Map {
 	//	add item from item object
 	//============================================================================================
 	@Override
-	void addItem(POS pos, int type) {
+	void addItem(POS pos, int h) {
 		if (pos.x < 0 || pos.y < 0 || pos.x >= x || pos.y >= y)
 			return;
 		// Items are only placed on tiles whose low byte is at least 10.
@@ -224,8 +224,8 @@ public class Lap extends Map {
 		tempItem.type = 0; //not used
 		tempItem.x = pos.x;
 		tempItem.y = pos.y;
-		// The type argument is stored as the item's height. type is left at 0.
-		tempItem.h = type; //height
+		// The argument is stored as the item's height. type is left at 0.
+		tempItem.h = h; //height
 
 		itemv.add(tempItem);
 	}

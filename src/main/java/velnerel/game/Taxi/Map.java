@@ -182,7 +182,7 @@ abstract public class Map extends POS {
 		abstract boolean ctrl();
 	}
 
-	abstract void addItem(POS pos, int item);
+	abstract void addItem(POS pos, int h);
 
 	void drawItem(G g) {
 		int i, s;

@@ -148,9 +148,9 @@ public class SceneLOGO extends Scene {
 	public void key(int kind, int keyID) {}
 
 	@Override
-	public void touch(int eventID, int eventType, int x, int y) {
-		// Event id 1 advances the scene without waiting for the timer.
-		if(eventID==1)
+	public void touch(int type, int id, int x, int y) {
+		// A release advances the scene without waiting for the timer.
+		if(type==1)
 			nScene ++;
 	}
 }

@@ -420,7 +420,7 @@ public class ScenePLAY extends Scene {
 			}
 		}
 	}
-	void drawAimingImage(G g, Image img, POS v, int preRotate, boolean fullRotate, boolean chkInScreen, int tcScreen) {
+	void drawAimingImage(G g, Image img, POS v, int preRotate, boolean fullRotate, boolean chkInScreen, int anchor) {
 		int dx = v.x - map.myCar.x, dy = v.y - map.myCar.y;
 		// This local angle hides the steering field of the same name, so aiming never changes
 		// steering.
@@ -463,14 +463,14 @@ public class ScenePLAY extends Scene {
 						}
 					}
 				}
-				g.drawImageGLAngle(img, px, py, (fullRotate?agl:0) + preRotate, tcScreen);
+				g.drawImageGLAngle(img, px, py, (fullRotate?agl:0) + preRotate, anchor);
 			}
 		} else {
 			// Nearer targets are drawn closer to the centre: the radius runs from 50 up to 150 as
 			// distance grows.
 			float R = MathEx.clamp(150f - (float)(Map.SIZESEG*150) / (float)(Math.hypot(dx, dy) + 1), 50f, 150f);
 			float ax = MainView.cx+MathEx.sin(agl) * R / 1000, ay = MainView.cy+MathEx.cos(agl)* R / 1000;
-			g.drawImageGLAngle(img, ax, ay, (fullRotate?agl:0) + preRotate, tcScreen);
+			g.drawImageGLAngle(img, ax, ay, (fullRotate?agl:0) + preRotate, anchor);
 		}
 	}
 	void drawViolation(G g, int x, int y) {

@@ -134,14 +134,14 @@ public class Traffic extends Map {
 	}
 
 	@Override
-	void addItem(POS pos, int item) {
+	void addItem(POS pos, int h) {
 		if (pos.x < 0 || pos.y < 0 || pos.x >= x || pos.y >= y || getTileBase(0, pos.x, pos.y) < 10)
 			return;
 		tempItem = new Item();
 		tempItem.type = 0;
 		tempItem.x = pos.x;
 		tempItem.y = pos.y;
-		tempItem.h = item;
+		tempItem.h = h;
 		itemv.add(tempItem);
 	}
 

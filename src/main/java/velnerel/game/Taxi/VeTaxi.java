@@ -477,8 +477,8 @@ public class VeTaxi extends Vehicle {
 		}
 		if (height > 200) {
 			// The shadow shrinks with height: 1200 gives 1000/2000 = 0.5.
-			float size = 1 / ((height + 800) / 1000f);
-			g.drawImageGLScale(map.shadow, drawX, drawY + height / 60 + 9, size, size, 3);
+			float scale = 1 / ((height + 800) / 1000f);
+			g.drawImageGLScale(map.shadow, drawX, drawY + height / 60 + 9, scale, scale, 3);
 		}
 		if (!bHold && (bBoost || boostTimer != null)) {
 			boost.setMotion(img.getMotion());

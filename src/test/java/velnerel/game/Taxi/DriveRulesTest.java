@@ -24,7 +24,7 @@ public class DriveRulesTest {
 		Map.mapFileName = "none";
 		Map.gameType = 0;
 		Map m = new Map() {
-			void addItem(POS pos, int item) {}
+			void addItem(POS pos, int h) {}
 			void initMap() {}
 			void setState(int state) {}
 			void draw(G g) {}
@@ -133,10 +133,10 @@ public class DriveRulesTest {
 		pf.bIllegal = true;
 		pf._Find();
 		assertEquals(6 * AStarPathFind.COST, pf.getEndCell().finalCost);
-		float km = 0;
+		float cells = 0;
 		for (AStarPathFind.Cell c = pf.getEndCell(); c.parent != null; c = c.parent)
-			km += c.getNodeCost();
-		assertEquals(6f, km, 0f);
+			cells += c.getNodeCost();
+		assertEquals(6f, cells, 0f);
 	}
 
 	/** The cell (i, j) when the last path runs over it, else null. */

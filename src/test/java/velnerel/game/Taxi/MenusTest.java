@@ -166,7 +166,7 @@ public class MenusTest extends GameHost {
 		tap(o.cm[1].getButton(1)); // second control layout
 		tap(o.cm[2].getButton(1)); // auto accel off
 		tap(o.checkBoxNoise);
-		tap(o.checkBox1); // video ads on
+		tap(o.checkBoxVideo); // video ads on
 		tap(10, 10); // outside: closes
 		assertNull(options());
 
@@ -182,7 +182,7 @@ public class MenusTest extends GameHost {
 		assertEquals(1, o.cm[0].select);
 		assertEquals(1, o.cm[1].select);
 		assertFalse(o.checkBoxNoise.bFocus);
-		assertFalse(o.checkBox1.bFocus);
+		assertFalse(o.checkBoxVideo.bFocus);
 	}
 
 	@Test

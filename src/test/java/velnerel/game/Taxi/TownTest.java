@@ -183,8 +183,8 @@ public class TownTest extends GameHost {
 	public void aCarHeldUpBehindTheTaxiHonksOnlyWithTrafficNoiseOn() {
 		dismissQuest();
 		SoundPool pool = ReflectionHelpers.getStaticField(Sound.class, "pool");
-		Context snd = ReflectionHelpers.getStaticField(Sound.class, "ctx");
-		String horn = new File(snd.getCacheDir(), "snd26.wav").getPath();
+		Context ctx = ReflectionHelpers.getStaticField(Sound.class, "ctx");
+		String horn = new File(ctx.getCacheDir(), "snd26.wav").getPath();
 		Traffic.Car c = null;
 		for (boolean noise : new boolean[] { false, true }) {
 			var_.m_bTrafficNoise = noise;
