@@ -3,7 +3,6 @@ package velnerel.lib;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 
-import velnerel.game.Taxi.GG.R;
 
 /**
  * Image or text button whose focus doubles as the pressed state. ctrlEvent fires on a press (type
@@ -211,7 +210,7 @@ public abstract class CtrlButton extends Ctrl {
 				} else if (baseImg != null) {
 					// Without a focus image, the base image is drawn tinted to show the press.
 					g.drawImageColor(baseImg,this.x + ((this.w - baseImg.getWidth()) >> 1),
-							this.y + ((this.h - baseImg.getHeight()) >> 1),-R.attr.metaButtonBarStyle);
+							this.y + ((this.h - baseImg.getHeight()) >> 1),0x80ff0000);
 				} else if (strTitle != null) {
 					g.setColor(0xff58c1fe);
 					g.drawPaint.setStyle(Paint.Style.FILL);
