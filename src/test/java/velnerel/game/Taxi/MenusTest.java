@@ -51,7 +51,7 @@ public class MenusTest extends GameHost {
 		frames(2);
 	}
 
-	// ---- pause menu (job 8)
+	// ---- pause menu
 
 	/** Free roam from the hub, its opening quest put away. */
 	Traffic town() {
@@ -152,7 +152,7 @@ public class MenusTest extends GameHost {
 		assertFalse(Scene.hasCtrl());
 	}
 
-	// ---- options (job 9)
+	// ---- options
 
 	CtrlOption options() {
 		return (CtrlOption) Scene.isExist(CtrlOption.class);
@@ -203,7 +203,7 @@ public class MenusTest extends GameHost {
 		assertEquals(0, MainViewT.getCurrentScene());
 	}
 
-	// ---- player ID registration (job 12)
+	// ---- player ID registration
 
 	/** Time attack with no ID asks to register one: yes opens the form. */
 	CtrlNetwork askForId() {

@@ -1,7 +1,6 @@
 package velnerel.game.Taxi.GG;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.io.BufferedReader;
