@@ -90,8 +90,7 @@ public class Achieve {
 	Bitmap imgButton, imgIcon;
 	String text;
 	Bitmap [] img=new Bitmap[3];
-	public void drawAchieveButton(Gcanvas g_) {
-		Gcanvas g = g_;
+	public void drawAchieveButton(Gcanvas g) {
 		if (showButtonIdx >= 0) {
 			if(timer==null){
 				scriptLoader.goOffset(showButtonIdx);

@@ -165,10 +165,8 @@ public abstract class CtrlButton extends Ctrl {
 
 	public void setBaseImage(String file) {
 		if (file == null) {
-			if (baseImg != null)
-				baseImg = null;
-		} else {
 			baseImg = null;
+		} else {
 			baseImg = G.loadImg(file);
 			this.x += (this.w - baseImg.getWidth()) >> 1;
 			this.w = baseImg.getWidth();
@@ -179,8 +177,7 @@ public abstract class CtrlButton extends Ctrl {
 
 	public void setFocusImage(String file) {
 		if (file == null) {
-			if (focusImg != null)
-				focusImg = null;
+			focusImg = null;
 		} else {
 			focusImg = G.loadImg(file);
 			this.x += (this.w - focusImg.getWidth()) >> 1;
@@ -270,7 +267,7 @@ public abstract class CtrlButton extends Ctrl {
 		if (isBound(px, py)) {
 			switch (type) {
 			case 0:
-				if (bFocus == false) {
+				if (!bFocus) {
 					bFocus = true;
 					this.idPointer = id;
 					ctrlEvent(type, ID);
@@ -279,7 +276,7 @@ public abstract class CtrlButton extends Ctrl {
 			case 1:
 				// A release fires only after a press inside, so a drag in from outside does
 				// nothing.
-				if (bFocus == true) {
+				if (bFocus) {
 					bFocus = false;
 					this.idPointer = -1;
 					ctrlEvent(type, ID);

@@ -21,7 +21,7 @@ public abstract class CtrlCheckButton extends CtrlButton {
 		if (isBound(px, py)) {
 			switch (type) {
 			case 0:
-				bFocus = bFocus ? false : true;
+				bFocus = !bFocus;
 				idPointer = id;
 				ctrlEvent(type, ID);
 				break;

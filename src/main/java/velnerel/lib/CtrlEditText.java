@@ -95,7 +95,7 @@ public String getString() {
 		g.drawRoundRect(x, y, w-14,h-12, 3, 3);
 		// While focused, the native view shows the text, so the canvas draws it only when
 		// unfocused.
-		if(bFocus==false){
+		if(!bFocus){
 			g.setFontColor(0);
 			g.setFontSize(24);
 			g.setClip(x,y,w-6,h);

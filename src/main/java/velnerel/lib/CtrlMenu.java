@@ -53,7 +53,7 @@ public abstract class CtrlMenu extends Ctrl{
 			for(int j=0;j<nx;j++){
 				// The first spread leaves equal gaps at both edges. With w=400 and nx=3, the
 				// columns start at x+100, x+200 and x+300.
-				button[i][j] = (CtrlButton) new ButtonList( x+w*(j+1)/(nx+1),y+h*(i+1)/(ny+1) );
+				button[i][j] = new ButtonList( x+w*(j+1)/(nx+1),y+h*(i+1)/(ny+1) );
 			}
 		}
 	}
@@ -163,7 +163,7 @@ public abstract class CtrlMenu extends Ctrl{
 		select = a;
 
 		// Multi-select toggles only the new button and leaves earlier choices focused.
-		if( bMultiSelect ) newButton.bFocus = !newButton.bFocus ? true : false;
+		if( bMultiSelect ) newButton.bFocus = !newButton.bFocus;
 		else {
 			oldButton.bFocus = false;
 			newButton.bFocus = true;
@@ -183,7 +183,7 @@ public abstract class CtrlMenu extends Ctrl{
 	public void deSelect()
 	{
 		CtrlButton o = button[select/nW][select%nW];
-		if( o.bDisable== false )
+		if( !o.bDisable )
 			o.bFocus = false;
 	}
 	
@@ -225,7 +225,6 @@ public abstract class CtrlMenu extends Ctrl{
 								switch( type ){
 									case 0:
 										if( !bFocus){
-											this.idPointer = idPointer;
 											bFocus = true;
 											setSelect( iy*nW+ix );
 											ctrlEvent( 0, select);

@@ -349,10 +349,9 @@ public class FileTransfer extends Network implements Runnable
 	  
 	private void getURL(final String strURL) throws Exception
 	{
-		String strFullURL = strURL;
 		String strPhone = getPhoneNumber();
 
-		byte[] korBuffer = strFullURL.getBytes("euc-kr");
+		byte[] korBuffer = strURL.getBytes("euc-kr");
 		int nLenURL = korBuffer.length;
 		byte	buffer[] = new byte[nLenURL + 16];
 
@@ -495,7 +494,7 @@ public class FileTransfer extends Network implements Runnable
     	catch (Exception e) {
     		try { fileI.close(); } 
     		catch (IOException e1) 
-    		{ if(def.bDebug==true) e1.printStackTrace(); }
+    		{ if(def.bDebug) e1.printStackTrace(); }
     		fileI = null;
     		bConnect = false;
     		if(cb != null) cb.nextFile(readlength, false);
@@ -506,7 +505,7 @@ public class FileTransfer extends Network implements Runnable
 	void close()
     {
 		// Success requires no error state and both streams closing without an IOException.
-		boolean bError = fState == STATE_ERROR ? true : false;
+		boolean bError = fState == STATE_ERROR;
 		
 		try
 		{

@@ -111,7 +111,6 @@ public class FileZIO
 			if (d == -1) throw new EOFException();
 			n += d;
 		}
-    	return;
     }
     
     public void close()
@@ -135,7 +134,7 @@ public class FileZIO
     	}
     	catch(IOException e)
 		{
-    		if(def.bDebug==true)	e.printStackTrace();
+    		if(def.bDebug)	e.printStackTrace();
 		}
     }
  

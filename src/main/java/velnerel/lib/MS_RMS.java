@@ -117,10 +117,7 @@ public class MS_RMS
 	/** Stores a written record; ends reading. */
 	public void close()
 	{
-		if(in != null)
-		{
-			in = null;
-		}
+		in = null;
 		if(out != null)
 		{
 			byte[] data = buf.toByteArray();

@@ -75,18 +75,18 @@ public class Wipi_Ranking extends Network implements Runnable {
 	}
 	public void getURL(String strURL) throws Exception {
 		String strFullURL = strURL;
-		String strPhone=""+"i"+getDeviceID();
+		String strPhone="i"+getDeviceID();
 		if(strFullURL.indexOf('?') == -1) strFullURL += "?MIN=";
 		else strFullURL += "&MIN=";
 
 		byte[] korBuffer = (strFullURL + strPhone).getBytes("euc-kr");
 		int nLenURL = korBuffer.length;
 		byte[] buffer = new byte[nLenURL + 16];
-		buffer[0] = (byte)-123;
-		buffer[1] = (byte)++cKey;
+		buffer[0] = (byte)0x85;
+		buffer[1] = ++cKey;
 		System.arraycopy(strPhone.getBytes(), 0, buffer, 2, strPhone.length());
-		buffer[14] = (byte)(nLenURL & 255);
-		buffer[15] = (byte)(nLenURL >> 8 & 255);
+		buffer[14] = (byte)(nLenURL & 0xFF);
+		buffer[15] = (byte)((nLenURL >> 8) & 0xFF);
 		System.arraycopy(korBuffer, 0, buffer, 16, nLenURL);
 		EncryptBuffer(buffer, 2, 12);
 		EncryptBuffer(buffer, 16, nLenURL);
@@ -114,7 +114,6 @@ public class Wipi_Ranking extends Network implements Runnable {
 	public void parse(int nLen) throws Exception {
 		
 		for(int i = 0 ; i < RankList.length; i++) { RankList[i].nRank = 0; }
-		RankList[0].nRank = 0;
 		if(nLen == 0) return;
 		byte[] szData = new byte[nLen];
 		read(szData, 0, nLen);
@@ -169,7 +168,7 @@ public class Wipi_Ranking extends Network implements Runnable {
 	public int _Read() throws Exception {
 		read(_rcvHeader, 0, 1);		
 		int cCmd = _rcvHeader[0];
-		if(cCmd == 126) return cCmd;
+		if(cCmd == 0x7E) return cCmd;
 
 		read(_rcvHeader, 1, 3);
 		int cArrivedKey = _rcvHeader[1];

@@ -230,7 +230,7 @@ public class CtrlNetwork extends	Ctrl {
 			g.save();
 			// The spinner turns once per second: 500 ms gives 180 degrees.
 			long l = System.currentTimeMillis() % 1000;
-			g.rotate((float) (l) * 360.0f / 1000.0f, x, y);
+			g.rotate((float) l * 360.0f / 1000.0f, x, y);
 			g.drawImage(var_.bmpSync, x, y, 3);
 			g.restore();
 			break;

@@ -402,8 +402,8 @@ public class CtrlQuest extends Ctrl {
 		int ww = image[3].getWidth(),i;
 		for (i = 0; i < 10; i++) {
 			// Fading shadow: alpha goes from 50 at i=0 down to 5 at i=9.
-			g.setColor((10 - i) * (5) << 24);
-			g.drawRect((x - i), (y), (w + (i << 1)), (h + i));
+			g.setColor((10 - i) * 5 << 24);
+			g.drawRect(x - i, y, w + (i << 1), h + i);
 		}
 		g.setColor(0xcc << 24);
 		g.fillRect(x, y, w, h);

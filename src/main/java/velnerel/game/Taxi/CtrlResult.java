@@ -110,7 +110,7 @@ public class CtrlResult extends Ctrl {
 			g.setColor(0xffffffff);
 			g.drawImage(image[3], x,  y - 4);
 			// 5,000,000 run units shows as 2.0 Km.
-			g.drawString2(String.format("%.1f Km", (float) (runlength * 1 / 2500000.0f)), x + 40, y, 4);
+			g.drawString2(String.format("%.1f Km", runlength / 2500000.0f), x + 40, y, 4);
 			x += w/3;
 			g.drawImage(image[5], x,  y);
 			// The cast applies to -runGas before the division: 2500 shows as -2 G.

@@ -250,7 +250,7 @@ public class Ghost
     		for(int i=0;i<size;i++){
     			CarControl tC = new CarControl();
     			tC.time = fio.readInt();
-				tC.dir = (fio.readByte());
+				tC.dir = fio.readByte();
 				tC.x = fio.readInt();
 				tC.y = fio.readInt();
 				record.add(tC);

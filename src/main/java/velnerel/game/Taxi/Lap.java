@@ -17,7 +17,6 @@ import velnerel.lib.Timer;
 // Description  : Lap Mode Class
 //*****************************************************************************
 public class Lap extends Map {
-	Image imgArr;
 	Image eventMap;					// MiniMap
 	Image imgScore[]=new Image[3]; 	// Score 라벨 이미지
 	Image imgMedals[]=new Image[3]; 	// 훈장 이미지
@@ -202,7 +201,7 @@ public class Lap extends Map {
 				// Ghosts are drawn more transparent near the screen centre, where the player's car
 				// is focused. Alpha is 128 plus squared distance / 256, capped at 255. Example:
 				// 100 px away gives 128 + 39 = 167, and from about 181 px they are fully opaque.
-				g.setGLAlpha(Math.min(255, (int)(128 + ((dx * dx + dy * dy) >> 8))));
+				g.setGLAlpha(Math.min(255, 128 + ((dx * dx + dy * dy) >> 8)));
 				ghost.draw(g,isPaused());
 			}
 		}

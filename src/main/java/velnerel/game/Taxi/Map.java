@@ -1,7 +1,6 @@
 package velnerel.game.Taxi;
 
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Vector;
 

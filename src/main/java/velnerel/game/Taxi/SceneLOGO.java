@@ -52,7 +52,6 @@ public class SceneLOGO extends Scene {
 
 				if(nAniTicker == 0)
 				{
-					g.clearScreen(0xffffff);
 					g.setColor(0);
 					// On the first frame the intro sound starts once and the logo is held for 2200
 					// ms.

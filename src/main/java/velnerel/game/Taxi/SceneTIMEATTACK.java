@@ -429,7 +429,7 @@ public class SceneTIMEATTACK extends Scene {
 					String strName = RankList[ft.nReadRank].strName;
 					var_.addGhost(strName);
 					ArmActivity.showBriefMsg(strName + " " + G.getString(R.string.hello));
-					Sound.play(04, false);
+					Sound.play(4, false);
 					
 					// Walks ranks up to index 9, skipping null names and ghosts already loaded.
 					// Returning true keeps the chain alive with this same callback.

@@ -59,7 +59,6 @@ public class ScriptHandler extends LoadScript {
 	}
 
 	int readScript(int idx) {
-		int t;
 		if (getLength() > idx) {
 			goOffset(idx);
 			// Entry layout is a command string, a value string, two 2-byte fields and one 4-byte
@@ -133,8 +132,7 @@ public class ScriptHandler extends LoadScript {
 				} else {
 					s.map.popPos.x = x;
 					s.map.popPos.y = y;
-					t = z;
-					s.map.addItem(s.map.popPos, t * 60);
+					s.map.addItem(s.map.popPos, z * 60);
 				}
 				return -1;
 			}
